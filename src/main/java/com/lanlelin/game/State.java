@@ -1,0 +1,14 @@
+package com.lanlelin.game;
+
+////////////////////////////////////////////////////////////////////////////////
+// <p>Description: El estado del juego. HIJO</p>
+////////////////////////////////////////////////////////////////////////////////
+
+public abstract class State
+{
+    /**
+     * Filled in by StateMachine.set.
+     */
+    public StateMachine owner;
+    public abstract void execute();
+}

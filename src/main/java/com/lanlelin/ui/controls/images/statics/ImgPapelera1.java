@@ -1,0 +1,71 @@
+package com.lanlelin.ui.controls.images.statics;
+
+import com.lanlelin.main.R;
+import com.lanlelin.ui.vubeph.Mesh2D;
+import com.lanlelin.ui.vubeph.VubephDrawable2D;
+import com.lanlelin.ui.vubeph.VubephRenderer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Right half of the papelera image, sharing one texture with ImgPapelera0.
+ */
+public class ImgPapelera1 extends VubephDrawable2D
+{
+    public static int texture = -1;
+    public static int scontextId = -1;
+    public int contextId = -1;
+    private Mesh2D mesh = new Mesh2D();
+
+    public ImgPapelera1(GL10 gl, float w, float h) {
+        super("ImgPapelera1");
+
+        this.width = w;
+        this.height = h;
+        sizeUpdated();
+
+        float coords[] = {0.0f,     0.0f,   0.0f,
+                          width,   0.0f,   0.0f,
+                          width,   height, 0.0f,
+                          0.0f,     height, 0.0f};
+
+        mesh.init(coords, new short[] {0, 1, 2, 3}, 6);
+        mesh.enableAlpha();
+    }
+
+    private void textureCheck(GL10 gl) {
+        // A context change discards the index, whichever of the two classes stored it.
+        if (scontextId != VubephRenderer.contextId) {
+            scontextId = VubephRenderer.contextId;
+            texture = -1;
+        }
+
+        if (contextId != scontextId) {
+            contextId = scontextId;
+
+            // u runs from 0.5 to 1, the half that ImgPapelera0 leaves out.
+            float textureCoordinates[] = {0.5f, 0.0f,
+                                          1.0f, 0.0f,
+                                          1.0f, 1.0f,
+                                          0.5f, 1.0f};
+
+            if (texture < 0) {
+                mesh.setTex(gl, textureCoordinates, R.drawable.papelera);
+                texture = mesh.getTextureIndex();
+
+                // Passes the index to ImgPapelera0 so it can clone instead of loading. The value
+                // only survives if ImgPapelera0's scontextId already matches the current context.
+                ImgPapelera0.texture = texture;
+            } else {
+                mesh.cloneTex(textureCoordinates, texture);
+            }
+        }
+    }
+
+    @Override
+    public void Draw(GL10 gl) {
+        super.Draw(gl);
+        textureCheck(gl);
+        mesh.Draw(gl);
+    }
+}

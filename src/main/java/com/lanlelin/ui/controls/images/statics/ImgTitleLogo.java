@@ -1,0 +1,80 @@
+package com.lanlelin.ui.controls.images.statics;
+
+import com.lanlelin.main.R;
+import com.lanlelin.ui.vubeph.Mesh2D;
+import com.lanlelin.ui.vubeph.TextureManager;
+import com.lanlelin.ui.vubeph.VubephDrawable2D;
+import com.lanlelin.ui.vubeph.VubephRenderer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class ImgTitleLogo extends VubephDrawable2D {
+
+	private static int texture = -1;
+	public static int scontextId = -1;
+	public int contextId = -1;
+
+	private Mesh2D mesh;
+
+	public ImgTitleLogo(GL10 gl, float w, float h) {
+		super("ImgTitleLogo");
+
+		width = w;
+		height = h;
+		sizeUpdated();
+
+		mesh = new Mesh2D();
+
+		float vertices[] = {
+				0.0f, 0.0f, 0.0f,
+				width, 0.0f, 0.0f,
+				width, height, 0.0f,
+				0.0f, height, 0.0f
+		};
+
+		short indices[] = { 0, 1, 2, 3 };
+
+		mesh.init(vertices, indices, 6);
+		mesh.enableAlpha();
+	}
+
+	/**
+	 * The texture id is shared by every instance. A new renderer context makes it stale, so the
+	 * first instance to notice reloads it and the others reuse it.
+	 */
+	private void textureCheck(GL10 gl) {
+		if (scontextId != VubephRenderer.contextId) {
+			scontextId = VubephRenderer.contextId;
+			texture = -1;
+		}
+
+		if (contextId != scontextId) {
+			contextId = scontextId;
+
+			float textureCoordinates[] = {
+					0.0f, 0.0f,
+					1.0f, 0.0f,
+					1.0f, 1.0f,
+					0.0f, 1.0f
+			};
+
+			if (texture < 0) {
+				// The logo loads without mipmaps. The flag is static, so it must be set back
+				// before any other texture loads.
+				TextureManager.mipmapActivated = false;
+				mesh.setTex(gl, textureCoordinates, R.drawable.logo);
+				TextureManager.mipmapActivated = true;
+				texture = mesh.getTextureIndex();
+			}
+			else mesh.cloneTex(textureCoordinates, texture);
+		}
+	}
+
+	public void Draw(GL10 gl) {
+		super.Draw(gl);
+
+		textureCheck(gl);
+		mesh.Draw(gl);
+	}
+
+}

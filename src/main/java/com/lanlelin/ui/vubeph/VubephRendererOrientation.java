@@ -1,0 +1,9 @@
+package com.lanlelin.ui.vubeph;
+
+/**
+ * Passed down the tree by propagateOrentation; setup and AspectBreakZoom only ever set Portrait.
+ */
+public enum VubephRendererOrientation {
+	Portrait,
+	Landscape
+}
