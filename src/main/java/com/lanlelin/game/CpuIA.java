@@ -116,9 +116,9 @@ public class CpuIA {
 				int captura;
 				// Slot b is used unless it holds 0xFF or the mover's own colour; otherwise slot a
 				// is used.
-				if ((dcas.b!=0xFF)&&(dcas.b!=dc.turno))
-					captura=dcas.b;
-				else captura=dcas.a;
+				if ((dcas.colorB!=0xFF)&&(dcas.colorB!=dc.turno))
+					captura=dcas.colorB;
+				else captura=dcas.colorA;
 				
 				//comer a nuestro equipo es malo, por que se convierte en un tapon en la meta
 				
@@ -138,7 +138,7 @@ public class CpuIA {
 			}
 		}
 		//Meter ficha
-		if (dp.casilla[casilla].a==dc.turno)
+		if (dp.casilla[casilla].colorA==dc.turno)
 			puntos-=1;
 		
 		//por puente
@@ -219,7 +219,7 @@ public class CpuIA {
 							case 0: puntos+=8; break;//Sin ninguna ficha del otro color
 							case 1: 
 								
-								if ((dp.casilla[casilla].a==i)||(dp.casilla[casilla].b==i))
+								if ((dp.casilla[casilla].colorA==i)||(dp.casilla[casilla].colorB==i))
 								{
 									puntos-=10;
 								}
@@ -261,10 +261,10 @@ public class CpuIA {
 				int l=((casilla-1+i)%68)+1;
 				if (!Partida.bcheck(dp.casilla[l].flags&2))
 				{
-					if (dp.casilla[l].a!=255)
+					if (dp.casilla[l].colorA!=255)
 					{
 						//Penalizamos acercarse a los compañeros
-						if (dp.casilla[l].a==dp.casilla[l].b)
+						if (dp.casilla[l].colorA==dp.casilla[l].colorB)
 						{
 							int val=(8-i);
 							if (val<1) val=1;
@@ -276,7 +276,7 @@ public class CpuIA {
 						if ((GameParams.numPlayers!=2)&&(GameParams.team!=2))
 						{
 							
-							if (dp.casilla[l].a!=slot)
+							if (dp.casilla[l].colorA!=slot)
 							{
 								int val=(8-i);
 								if (val<1) val=1;
@@ -288,7 +288,7 @@ public class CpuIA {
 						else
 						{
 							//	No es compañero
-							if ((dp.casilla[l].a%2)!=slot%2)
+							if ((dp.casilla[l].colorA%2)!=slot%2)
 							{
 								int val=(8-i);
 								if (val<1) val=1;
@@ -314,12 +314,12 @@ public class CpuIA {
 				int l=((casilla+67-i)%68)+1;
 				
 				
-				if (dp.casilla[l].a!=255)
+				if (dp.casilla[l].colorA!=255)
 				{
 					if ((GameParams.numPlayers!=2)&&(GameParams.team!=2))
 					{
 						
-						if (dp.casilla[l].a!=slot)
+						if (dp.casilla[l].colorA!=slot)
 						{
 							// The penalty depends on distance: -18 up to 7 squares, -4 for 8 or 9,
 							// -10 at exactly 10, -3 up to 14, -2 below 20, and -10 beyond that.
@@ -334,7 +334,7 @@ public class CpuIA {
 					else
 					{
 						//	No es compañero
-						if ((dp.casilla[l].a%2)!=slot%2)
+						if ((dp.casilla[l].colorA%2)!=slot%2)
 						{
 							if (i<=7) puntos-=18;
 							else if (i<10) puntos-=4;
@@ -346,12 +346,12 @@ public class CpuIA {
 						
 					}
 				}
-				if (dp.casilla[l].b!=255)
+				if (dp.casilla[l].colorB!=255)
 				{
 					if ((GameParams.numPlayers!=2)&&(GameParams.team!=2))
 					{
 						
-						if (dp.casilla[l].b!=slot)
+						if (dp.casilla[l].colorB!=slot)
 						{
 							// The piece in slot b uses the same bands with smaller penalties,
 							// except for the -10 bands.
@@ -366,7 +366,7 @@ public class CpuIA {
 					else
 					{
 						//	No es compañero
-						if ((dp.casilla[l].b%2)!=slot%2)
+						if ((dp.casilla[l].colorB%2)!=slot%2)
 						{
 							if (i<=7) puntos-=15;
 							else if (i<10) puntos-=2;
@@ -378,7 +378,7 @@ public class CpuIA {
 						
 					}
 					//No miramos más si han encontrado algún obstáculo
-					if (dp.casilla[l].a==dp.casilla[l].b)
+					if (dp.casilla[l].colorA==dp.casilla[l].colorB)
 						break;
 				}
 			}

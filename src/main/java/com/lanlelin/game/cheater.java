@@ -32,8 +32,8 @@ public class cheater extends State {
 							Partida.datosCasilla pcasilla = partida.casilla[casilla];
 							// The occupant is b when it is present and not the turn color, else a.
 							// Landing on anyone whose turnoAutomatico is not 4 keeps the roll.
-							int color = pcasilla.b != 0xff && pcasilla.b != colorTurno.turno?
-									pcasilla.b : pcasilla.a;
+							int color = pcasilla.colorB != 0xff && pcasilla.colorB != colorTurno.turno?
+									pcasilla.colorB : pcasilla.colorA;
 								if (partida.turnoAutomatico[color] != 4) {
 									cambiarDado = false;
 								}

@@ -439,10 +439,12 @@ public class lanlelin extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        pausedtime = System.currentTimeMillis();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        pausedtime = 0;
     }
 }

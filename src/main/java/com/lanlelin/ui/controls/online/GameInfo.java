@@ -77,7 +77,7 @@ public class GameInfo extends VubephDrawable2D implements ClickListener,ConfirmL
 	private int slotselected;
 	private float x0;
 	
-	public boolean notDropable = true;
+	public boolean notDropable = false;
 	
 	@Override
 	public void release(GL10 gl)

@@ -30,8 +30,8 @@ public class Retos extends Screen {
 	 * Level holds the 1-based current tier of each challenge, and Level 0 draws the locked
 	 * overlay. When Level is below State, the panel flashes and a tap claims the reward.
 	 */
-	public static int[] Level = new int[] { 1, 1, 1, 1 };
-	public static int[] State = new int[] { 1, 1, 1, 4 };
+	public static int[] Level = new int[] { 1, 1, 1, 1, 0, 0 };
+	public static int[] State = new int[] { 1, 1, 1, 4, 0, 0 };
 
 	/**
 	 * Indexed by challenge. The text is shown only on a panel whose Level is 0; the first four
