@@ -1,0 +1,540 @@
+// Stand-in for the Android phone and its GL thread (NOT a real device, and no part of the game): it
+// launches the real com.lanlelin.main.lanlelin activity under Robolectric on a 1080x1920 portrait
+// display, plays the GLSurfaceView's GL thread with a GL10 that draws nothing, takes the user's
+// input as one command a line and shows what the game shows as text lines with their positions.
+//
+// Must run inside a Robolectric test (see DeviceSession, DeviceStartTest) with native graphics
+// (@GraphicsMode(NATIVE)), so text is measured as on a phone. Everything runs on the test's
+// main thread: a frame is drawn, then the main looper is idled for the real time that passed, so
+// Handler work and GL frames run in turn, in step with the wall clock that the game reads.
+//
+// Commands: tap X Y | key N | type TEXT | login ID NAME PROVIDER | wait MS | quit, and an empty line
+// (or "look") just shows the screen. X, Y are the game's units (1000 wide), as printed.
+package standin.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.lanlelin.main.lanlelin;
+import com.lanlelin.ui.controls.primitives.Font;
+import com.lanlelin.ui.controls.primitives.FontCharacter;
+import com.lanlelin.ui.controls.primitives.TextField;
+import com.lanlelin.ui.screens.Root;
+import com.lanlelin.ui.screens.Screen;
+import com.lanlelin.ui.vubeph.VubephDrawable;
+import com.lanlelin.ui.vubeph.VubephDrawable2D;
+import com.lanlelin.ui.vubeph.VubephRenderer;
+import com.lanlelin.ui.vubeph.VubephView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public final class Device {
+    /** 1080x1920 portrait phone. */
+    public static final String QUALIFIERS = "w360dp-h640dp-port-xxhdpi";
+    /** A frame never takes less than one display refresh. */
+    public static final long VSYNC_MS = 16;
+    /** A phone's GL_MAX_TEXTURE_SIZE; the game sizes its font atlas from it. */
+    public static final int MAX_TEXTURE_SIZE = 4096;
+    public static final String USAGE =
+            "commands: tap X Y | key N | type TEXT | login ID NAME PROVIDER | wait MS | quit | (empty line: look)";
+
+    /** One text on the screen: its centre in the game's units (the ones `tap` takes). */
+    public static final class Text {
+        public final String text;
+        public final float x, y;
+
+        Text(String text, float x, float y) {
+            this.text = text;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        public String toString() {
+            return String.format(Locale.ROOT, "\"%s\" @ %d,%d", text.replace("\n", "\\n"), Math.round(x), Math.round(y));
+        }
+    }
+
+    private final PlayBilling billing = new PlayBilling();
+    private ActivityController<lanlelin> controller;
+    private lanlelin activity;
+    private VubephRenderer renderer;
+    private GL10 gl;
+    private int nextTextureId = 0;
+    private long clock;                  // wall-clock time up to which the main looper has run
+    private Object stoppedGlThread;      // the GLSurfaceView thread this device replaced
+    private Object answeredLoginPage;    // the page interface that `login` last answered
+    private boolean quit;
+    private boolean exitOnQuit;
+    /** Time drawn after tap/key/type/login before the screen is shown (a screen slide takes 500 ms). */
+    public long settleMs = 400;
+
+    private Device() {
+    }
+
+    /**
+     * Launches the game as the launcher would, on a fresh phone-sized display with the billing
+     * stand-in bound, and gives the GL surface to the renderer. No frame is drawn yet.
+     */
+    public static Device start() {
+        return new Device().boot();
+    }
+
+    private Device boot() {
+        RuntimeEnvironment.setQualifiers(QUALIFIERS);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, lanlelin.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        controller = Robolectric.buildActivity(lanlelin.class, launch).setup();
+        activity = controller.get();
+        clock = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        takeOverGlThread();
+
+        renderer = VubephRenderer.instance;
+        gl = newGl();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        int w = VubephView.view.getWidth() > 0 ? VubephView.view.getWidth() : dm.widthPixels;
+        int h = VubephView.view.getHeight() > 0 ? VubephView.view.getHeight() : dm.heightPixels;
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, w, h);
+        return this;
+    }
+
+    // ---- the GL thread ----
+
+    /** A GL10 that draws nothing: it hands out texture ids and answers the max texture size. */
+    private GL10 newGl() {
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, m, a) -> {
+            switch (m.getName()) {
+                case "glGenTextures":
+                    int n = (Integer) a[0];
+                    if (a[1] instanceof int[]) {
+                        for (int i = 0; i < n; i++) ((int[]) a[1])[(Integer) a[2] + i] = ++nextTextureId;
+                    } else {
+                        for (int i = 0; i < n; i++) ((IntBuffer) a[1]).put(++nextTextureId);
+                    }
+                    return null;
+                case "glGetIntegerv":
+                    if ((Integer) a[0] == GL10.GL_MAX_TEXTURE_SIZE) {
+                        if (a[1] instanceof int[]) ((int[]) a[1])[(Integer) a[2]] = MAX_TEXTURE_SIZE;
+                        else ((IntBuffer) a[1]).put(0, MAX_TEXTURE_SIZE);
+                    }
+                    return null;
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "equals":
+                    return proxy == a[0];
+                case "toString":
+                    return "stand-in GL10";
+                default:
+                    Class<?> r = m.getReturnType();
+                    if (r == boolean.class) return false;
+                    if (r == int.class) return 0;
+                    if (r == long.class) return 0L;
+                    if (r == float.class) return 0f;
+                    if (r == double.class) return 0d;
+                    if (r == short.class) return (short) 0;
+                    if (r == byte.class) return (byte) 0;
+                    if (r == char.class) return (char) 0;
+                    return null;
+            }
+        });
+    }
+
+    /**
+     * GLSurfaceView's own GL thread never gets a surface here but would run queueEvent work on its
+     * own; it is stopped, and this device runs the queued work between frames instead.
+     */
+    private void takeOverGlThread() {
+        GLSurfaceView view = VubephView.view;
+        Object thread = view == null ? null : ReflectionHelpers.getField(view, "mGLThread");
+        if (thread != null && thread != stoppedGlThread) {
+            ReflectionHelpers.callInstanceMethod(thread, "requestExitAndWait");
+            stoppedGlThread = thread;
+        }
+    }
+
+    private void runGlEvents() {
+        takeOverGlThread();
+        if (stoppedGlThread == null) return;
+        Object manager = ReflectionHelpers.getStaticField(GLSurfaceView.class, "sGLThreadManager");
+        List<Runnable> work;
+        synchronized (manager) {
+            List<Runnable> queue = ReflectionHelpers.getField(stoppedGlThread, "mEventQueue");
+            work = new ArrayList<>(queue);
+            queue.clear();
+        }
+        for (Runnable r : work) r.run();
+    }
+
+    /** One GL frame (queued GL work, then onDrawFrame), then the main looper catches up with the clock. */
+    public void frame() {
+        long start = System.currentTimeMillis();
+        runGlEvents();
+        renderer.onDrawFrame(gl);
+        long spent = System.currentTimeMillis() - start;
+        if (spent < VSYNC_MS) sleep(VSYNC_MS - spent);
+        idleMainLooper();
+    }
+
+    private void idleMainLooper() {
+        long now = System.currentTimeMillis();
+        if (now > clock) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Draws frames for ms of clock time. */
+    public void advance(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do frame(); while (System.currentTimeMillis() < end && !quit);
+    }
+
+    /** Draws frames until the condition holds (true) or maxMs has passed (false). */
+    public boolean waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) return false;
+            frame();
+        }
+        return true;
+    }
+
+    /** Draws frames until the screen with this simple class name is shown and has slid into place. */
+    public boolean waitForScreen(String simpleName, long maxMs) {
+        return waitFor(() -> Root.initializationDone && Root.current != null && Root.last == null
+                && Root.current.getClass().getSimpleName().equals(simpleName) && Root.current.getX() == 0, maxMs);
+    }
+
+    /** After an input: draws settleMs, then on until a screen change under way has finished (5 s at most). */
+    private void settle() {
+        advance(settleMs);
+        waitFor(() -> Root.current == null || (Root.last == null && Root.current.getX() == 0), 5_000);
+    }
+
+    // ---- what the screen shows ----
+
+    public lanlelin activity() {
+        return activity;
+    }
+
+    public ActivityController<lanlelin> controller() {
+        return controller;
+    }
+
+    public VubephRenderer renderer() {
+        return renderer;
+    }
+
+    public PlayBilling billing() {
+        return billing;
+    }
+
+    public boolean isQuit() {
+        return quit;
+    }
+
+    /** Root.current (may be set while the splash is still drawn). */
+    public Screen screen() {
+        return Root.current;
+    }
+
+    /** "Splash" while the splash is drawn, else the simple class name of Root.current. */
+    public String screenName() {
+        if (!Root.initializationDone || Root.current == null) return "Splash";
+        Class<?> c = Root.current.getClass();
+        return c.getSimpleName().isEmpty() ? c.getName() : c.getSimpleName();
+    }
+
+    /** The visible texts inside the display, in drawing order, centred, in the game's units. */
+    public List<Text> texts() {
+        List<Text> out = new ArrayList<>();
+        if (!Root.initializationDone || Root.instance == null) {
+            for (String f : new String[] {"title", "text"}) { // the splash's own texts
+                Object t = field(renderer, f);
+                if (t instanceof TextField) walk((TextField) t, 0, 0, out, newSeen());
+            }
+        } else {
+            walk(Root.instance, 0, 0, out, newSeen());
+        }
+        out.removeIf(t -> t.x < 0 || t.y < 0 || t.x > VubephRenderer.VWidth || t.y > VubephRenderer.VHeight);
+        return out;
+    }
+
+    private static Set<VubephDrawable> newSeen() {
+        return java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+    }
+
+    /** Positions add up the parents' (x - pivot), as touches are mapped to children. */
+    private void walk(VubephDrawable node, float ox, float oy, List<Text> out, Set<VubephDrawable> seen) {
+        if (node == null || !node.visible || !seen.add(node)) return;
+        float x = ox, y = oy;
+        if (node instanceof VubephDrawable2D) {
+            VubephDrawable2D d = (VubephDrawable2D) node;
+            x += d.getX() - d.getPX();
+            y += d.getY() - d.getPY();
+        }
+        if (node instanceof TextField) {
+            TextField t = (TextField) node;
+            if (t.texto != null && !t.texto.trim().isEmpty()) {
+                float[] wh = size(t);
+                out.add(new Text(t.texto, x + wh[0] * t.scale / 2f, y + wh[1] * t.scale / 2f));
+            }
+        }
+        for (int i = 0; i < node.numChildren; i++) walk(node.children[i], x, y, out, seen);
+        if (node instanceof Root) { // Root draws these two itself, after its children
+            walk((VubephDrawable) field(node, "medallasDisplay"), x, y, out, seen);
+            walk((VubephDrawable) field(node, "friendRequest"), x, y, out, seen);
+        }
+    }
+
+    /**
+     * Width and height of the text as drawn. The game sometimes sets texto without re-measuring, so
+     * it is measured here as TextField does (glyph advances, 0.2 a space, a line a newline).
+     */
+    private static float[] size(TextField t) {
+        Object font = field(TextField.class, null, "fontTextDrawable"), ts = field(t, "tsapplied"), max = field(t, "maxWidth");
+        float w = 0, line = 0;
+        int lines = 1;
+        if (font instanceof Font && ts instanceof Float) {
+            for (int i = 0; i < t.texto.length(); i++) {
+                String key = t.texto.substring(i, i + 1);
+                FontCharacter fc = ((Font) font).characterMap.get(key);
+                if (key.equals(" ")) line += 0.2f;
+                else if (key.equals("\n")) { w = Math.max(w, line); line = 0; lines++; }
+                else if (fc != null) line += fc.size;
+                else return new float[] {t.width, t.height}; // a glyph not made yet
+            }
+            float k = (Float) ts * Font.scaleratio;
+            w = Math.max(w, line) * k + 4;
+            if (max instanceof Float && (Float) max > 0) w = Math.min(w, (Float) max);
+            return new float[] {w, lines * k - 2};
+        }
+        return new float[] {t.width, t.height};
+    }
+
+    private static Object field(Object o, String name) {
+        return field(o.getClass(), o, name);
+    }
+
+    private static Object field(Class<?> start, Object o, String name) {
+        for (Class<?> c = start; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** The screen as printed after each command. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder("screen ").append(screenName()).append('\n');
+        for (Text t : texts()) sb.append("  ").append(t).append('\n');
+        if (lanlelin.editText != null && lanlelin.editText.getVisibility() == View.VISIBLE)
+            sb.append("  [chat box open: type TEXT]\n");
+        if (pendingLoginPage() != null)
+            sb.append("  [login page ").append(shadowOf(lanlelin.webView).getLastLoadedUrl())
+                    .append(" open: login ID NAME PROVIDER]\n");
+        return sb.toString();
+    }
+
+    private Object pendingLoginPage() {
+        if (lanlelin.webView == null) return null;
+        Object page = shadowOf(lanlelin.webView).getJavascriptInterface("androidInterface");
+        return page != null && page != answeredLoginPage ? page : null;
+    }
+
+    // ---- input ----
+
+    /** Applies one command line between frames and returns the screen as then printed. */
+    public String run(String line) {
+        String cmd = line.trim();
+        String[] w = cmd.isEmpty() ? new String[] {""} : cmd.split("\\s+");
+        String note = "";
+        try {
+            switch (w[0].toLowerCase(Locale.ROOT)) {
+                case "":
+                case "look":
+                    break;
+                case "tap":
+                    note = tap(number(w, 1), number(w, 2));
+                    break;
+                case "key":
+                    int code = (int) number(w, 1);
+                    activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    settle();
+                    break;
+                case "type":
+                    note = type(cmd.length() > 4 ? cmd.substring(5) : "");
+                    break;
+                case "login":
+                    note = login(w);
+                    break;
+                case "wait":
+                    advance((long) number(w, 1));
+                    break;
+                case "quit":
+                    quit = true;
+                    if (exitOnQuit) {
+                        System.out.println("bye");
+                        lanlelin.Finish(); // exits the JVM, as the game's own Finish does on a phone
+                    }
+                    return "bye\n";
+                default:
+                    return "unknown command: " + cmd + "\n" + USAGE + "\n";
+            }
+        } catch (BadCommand e) { // only the command's own words; the game's errors go on up
+            return "bad command: " + cmd + "\n" + USAGE + "\n";
+        }
+        return note + describe();
+    }
+
+    private static final class BadCommand extends RuntimeException {
+    }
+
+    private static float number(String[] w, int i) {
+        try {
+            return Float.parseFloat(w[i]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            throw new BadCommand();
+        }
+    }
+
+    /** A finger down then up at (x, y) in the game's units, turned into the pixels the view would get. */
+    private String tap(float x, float y) {
+        if (VubephView.view.getVisibility() != View.VISIBLE) {
+            advance(VSYNC_MS);
+            return "(the game view is hidden; tap not delivered)\n";
+        }
+        float px = x / VubephRenderer.RatioW;
+        float py = y / VubephRenderer.RatioH + VubephRenderer.cut;
+        renderer.onTouchEvent(px, py);
+        advance(100); // the finger rests a moment
+        renderer.onUpEvent(px, py);
+        settle();
+        return "";
+    }
+
+    private String type(String text) {
+        if (lanlelin.editText == null || lanlelin.editText.getVisibility() != View.VISIBLE) {
+            advance(VSYNC_MS);
+            return "(no text box is open; nothing typed)\n";
+        }
+        lanlelin.editText.setText(text);
+        lanlelin.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        lanlelin.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+        return "";
+    }
+
+    /** The login page's part: it calls connect(userName, userId, provider) on the page interface. */
+    private String login(String[] w) {
+        if (w.length < 4) throw new BadCommand();
+        Object page = lanlelin.webView == null ? null : shadowOf(lanlelin.webView).getJavascriptInterface("androidInterface");
+        if (page == null) {
+            advance(VSYNC_MS);
+            return "(no login page has been opened; nothing sent)\n";
+        }
+        String id = w[1], provider = w[w.length - 1];
+        String name = String.join(" ", java.util.Arrays.copyOfRange(w, 2, w.length - 1));
+        try {
+            Method connect = page.getClass().getMethod("connect", String.class, String.class, String.class);
+            connect.setAccessible(true);
+            connect.invoke(page, name, id, provider);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("login page interface has no connect(String,String,String)", e);
+        }
+        answeredLoginPage = page;
+        settle();
+        return "";
+    }
+
+    /**
+     * The interactive session: draws frames all the time, applies each line of in as it comes and
+     * prints the screen after it. Ends at quit (exitOnQuit: lanlelin.Finish(), which exits the JVM)
+     * or at the end of in.
+     */
+    public void session(InputStream in, PrintStream out, boolean exitOnQuit) {
+        this.exitOnQuit = exitOnQuit;
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        final String eof = new String("<eof>");
+        Thread reader = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(in))) {
+                for (String l; (l = r.readLine()) != null; ) lines.add(l);
+            } catch (Exception e) {
+                // treated as the end of input
+            }
+            lines.add(eof);
+        }, "device-input");
+        reader.setDaemon(true);
+        reader.start();
+        waitForScreen("Initial", 60_000);
+        out.println(USAGE);
+        out.print(describe());
+        out.flush();
+        while (!quit) {
+            String line = lines.poll();
+            if (line == null) {
+                frame();
+                continue;
+            }
+            if (line == eof) break;
+            out.print(run(line));
+            out.flush();
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            TimeUnit.MILLISECONDS.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
