@@ -8,7 +8,7 @@
 // main thread: a frame is drawn, then the main looper is idled for the real time that passed, so
 // Handler work and GL frames run in turn, in step with the wall clock that the game reads.
 //
-// Commands: tap X Y | key N | type TEXT | login ID NAME PROVIDER | wait MS | quit, and an empty line
+// Commands: tap X Y | swipe X1 Y1 X2 Y2 | key N | type TEXT | login ID NAME PROVIDER | wait MS | quit, and an empty line
 // (or "look") just shows the screen. X, Y are the game's units (1000 wide), as printed.
 package standin.device;
 
@@ -37,6 +37,7 @@ import com.lanlelin.ui.vubeph.VubephView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -68,7 +69,7 @@ public final class Device {
     /** A phone's GL_MAX_TEXTURE_SIZE; the game sizes its font atlas from it. */
     public static final int MAX_TEXTURE_SIZE = 4096;
     public static final String USAGE =
-            "commands: tap X Y | key N | type TEXT | login ID NAME PROVIDER | wait MS | quit | (empty line: look)";
+            "commands: tap X Y | swipe X1 Y1 X2 Y2 | key N | type TEXT | login ID NAME PROVIDER | wait MS | quit | (empty line: look)";
 
     /** One text on the screen: its centre in the game's units (the ones `tap` takes). */
     public static final class Text {
@@ -109,17 +110,24 @@ public final class Device {
      * stand-in bound, and gives the GL surface to the renderer. No frame is drawn yet.
      */
     public static Device start() {
-        return new Device().boot();
+        return new Device().boot(null);
     }
 
-    private Device boot() {
+    /** As start(), but launched by this intent (e.g. the browser's com.lanlelin.main.AUTHENTICATED). */
+    public static Device start(Intent intent) {
+        return new Device().boot(intent);
+    }
+
+    private Device boot(Intent intent) {
         RuntimeEnvironment.setQualifiers(QUALIFIERS);
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        // The phone's media player: every sound loads, ten minutes long (the game's music loops).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Intent launch = (intent != null ? new Intent(intent) : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setClassName(app, lanlelin.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         controller = Robolectric.buildActivity(lanlelin.class, launch).setup();
         activity = controller.get();
@@ -405,6 +413,9 @@ public final class Device {
                 case "tap":
                     note = tap(number(w, 1), number(w, 2));
                     break;
+                case "swipe":
+                    note = swipe(number(w, 1), number(w, 2), number(w, 3), number(w, 4));
+                    break;
                 case "key":
                     int code = (int) number(w, 1);
                     activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -457,6 +468,23 @@ public final class Device {
         renderer.onTouchEvent(px, py);
         advance(100); // the finger rests a moment
         renderer.onUpEvent(px, py);
+        settle();
+        return "";
+    }
+
+    /** A finger down at (x1, y1), moved in ten steps over 300 ms to (x2, y2), then up there. */
+    private String swipe(float x1, float y1, float x2, float y2) {
+        if (VubephView.view.getVisibility() != View.VISIBLE) {
+            advance(VSYNC_MS);
+            return "(the game view is hidden; swipe not delivered)\n";
+        }
+        renderer.onTouchEvent(x1 / VubephRenderer.RatioW, y1 / VubephRenderer.RatioH + VubephRenderer.cut);
+        for (int i = 1; i <= 10; i++) {
+            advance(30);
+            float x = x1 + (x2 - x1) * i / 10, y = y1 + (y2 - y1) * i / 10;
+            renderer.onMoveEvent(x / VubephRenderer.RatioW, y / VubephRenderer.RatioH + VubephRenderer.cut);
+        }
+        renderer.onUpEvent(x2 / VubephRenderer.RatioW, y2 / VubephRenderer.RatioH + VubephRenderer.cut);
         settle();
         return "";
     }

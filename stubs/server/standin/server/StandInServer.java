@@ -29,6 +29,10 @@ public final class StandInServer implements Closeable {
     public static volatile int defaultFreeGames = Integer.getInteger("standin.freeGames", 25);
     /** Send the server-driven extra button (246 + 249) at login. */
     public static volatile boolean extraButton = !"false".equals(System.getProperty("standin.extraButton"));
+    /** Let users ask friends for gifts (81 [1] at login). */
+    public static volatile boolean allowGift = Boolean.getBoolean("standin.allowGift");
+    /** The social feed is down: StandInWeb drops a POST to /me/feed unanswered, so the client's post fails. */
+    public static volatile boolean feedDown = false;
     public static volatile boolean log = !"false".equals(System.getProperty("standin.log"));
     /** Dice to use before random ones (tests push values here). */
     public static final Queue<Integer> nextDice = new ConcurrentLinkedQueue<>();
@@ -266,6 +270,23 @@ public final class StandInServer implements Closeable {
         }
     }
 
+    /** Drops this user's connection, as a crash or a lost network would. */
+    public void drop(String id) {
+        synchronized (lock) {
+            User u = users.get(id);
+            if (u != null && u.conn != null) quietClose(u.conn.sock);
+        }
+    }
+
+    /** Premium seconds of a user, pushed as 30 if online (e.g. bought on the web). */
+    public void setPremium(String id, int seconds) {
+        synchronized (lock) {
+            User u = userFor(id, id);
+            u.premium = seconds;
+            if (u.conn != null) u.conn.send(new Out(30).i(seconds));
+        }
+    }
+
     public void giveExtra(String id, String itemId, boolean equip) {
         synchronized (lock) {
             User u = userFor(id, id);
@@ -421,13 +442,15 @@ public final class StandInServer implements Closeable {
     private void dashboard(Conn c) {
         User u = c.user;
         c.send(info(u));
-        c.send(new Out(30).i(u.premium));
         c.send(new Out(31).i(u.freeGames));
+        // Only a premium user gets 30, after 31: the dashboard box shows whichever came last (a 30
+        // of 0 reads "Premium time: Expired" and hides the free games).
+        if (u.premium > 0) c.send(new Out(30).i(u.premium));
         c.send(new Out(22).i(openCount()));
         c.send(new Out(97).i(u.medals));
         c.send(rewardsFrame(u));
         c.send(retosFrame(u));
-        c.send(new Out(81).b(0));
+        c.send(new Out(81).b(allowGift ? 1 : 0));
         sendRankings(c);
         for (User x : users.values()) if (x != u && x.online()) c.send(new Out(33).s("A" + x.id));
         for (String f : u.friends) if (users.containsKey(f)) c.send(info(users.get(f)));
@@ -480,10 +503,12 @@ public final class StandInServer implements Closeable {
         List<User> all = new ArrayList<>(users.values());
         for (int k = 0; k < 3; k++) {
             final int kk = k;
-            all.sort(Comparator.comparingInt((User x) -> kk == 0 ? x.points : kk == 1 ? x.wins * 50 + x.points / 10 : x.karma).reversed());
+            // The client ranks each list by the number sent as points, so each list sends its own score.
+            java.util.function.ToIntFunction<User> score = x -> kk == 0 ? x.points : kk == 1 ? x.wins * 50 + x.points / 10 : x.karma;
+            all.sort(Comparator.comparingInt(score).reversed());
             Out o = new Out(70 + k);
             for (int j = 0; j < 20; j++) {
-                if (j < all.size()) o.s(all.get(j).id).s(all.get(j).name).i(all.get(j).points).i(all.get(j).karma);
+                if (j < all.size()) o.s(all.get(j).id).s(all.get(j).name).i(score.applyAsInt(all.get(j))).i(all.get(j).karma);
                 else o.s("").s("").i(0).i(0);
             }
             c.send(o);

@@ -35,7 +35,7 @@ public class calcular6 extends State
             {
                 // A ver si la ficha está en el tablero (Conozco su posición)
                 // y si está bloqueada,
-                if ((dc[c].ficha[i].casilla > 0 && dc[c].ficha[i].casilla <= 68) &&
+                if (!Partida.bcheck(dc[c].ficha[i].flags & Partida.EN_CORREDOR_MASK) && (dc[c].ficha[i].casilla > 0 && dc[c].ficha[i].casilla <= 68) &&
                     Partida.bcheck(dp.casilla[dc[c].ficha[i].casilla].flags & Partida.BLOQUEO_MASK))
                 {
                     boolean posible = dp.compruebaMovimiento(dc[c].turno, i); // comprueba su posibilidad

@@ -140,7 +140,8 @@ public abstract class Link implements Runnable {
     public void run() {
         while (skt.isConnected()) {
             try {
-                while (inStrm.available() > 0) {
+                // A frame's header is waited for (blocking), so a peer's close is seen: EOFException.
+                while (isize == 0 || inStrm.available() > 0) {
                     if (isize == 0) {
                         int i0 = inStrm.readUnsignedByte();
                         int i1 = inStrm.readUnsignedByte();

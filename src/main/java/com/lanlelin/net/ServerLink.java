@@ -107,6 +107,8 @@ public class ServerLink extends Link {
         errorFlag = true;
         connectionTime = System.currentTimeMillis();
         heartbeat = connectionTime;
+        // A new session: the server sends one 33 per user online again.
+        Root.userCount = 0;
 
         // Login: 252, platform, id, username, token, expires, provider
         setByte(PackageCode.PROTOCOL);
@@ -128,11 +130,16 @@ public class ServerLink extends Link {
 
     /**
      * Every caller of Disconnect means it (or shows its own message), so the reader thread's
-     * error on the closed socket must not show another one.
+     * error on the closed socket must not show another one: the flag is cleared before the close.
      */
     @Override
-    public void onDisconnect() {
+    public void Disconnect() {
         errorFlag = false;
+        super.Disconnect();
+    }
+
+    @Override
+    public void onDisconnect() {
     }
 
     /**

@@ -67,7 +67,6 @@ public class KarmaQuery extends Screen implements ClickListener {
 
 		panel=new PanelLabel(gl,900,400+offset,Color.GrayL(),Color.GrayDD(),Color.Gray(),text,70,offset+75);
 		panel.addChild(grupo);
-		panel.addChild(grupo);
 		// This centres the panel on (500, 825).
 		panel.set(500-panel.getW()*.5f, 825-panel.getH()*.5f);
 

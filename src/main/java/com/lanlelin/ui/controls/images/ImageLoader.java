@@ -36,14 +36,20 @@ public class ImageLoader extends VubephDrawable2D {
 
     /**
      * The cache arrays run in parallel: slot i holds the key, texture, size and last-use time.
-     * Value -1 with time 0 marks an empty slot.
+     * Value -1 with time 0 marks an empty slot. They exist from the start: the reader thread makes
+     * loaders (codes 246, 94) that may come before any loader of the GL thread.
      */
     static final int CACHE_SIZE = 256;
-    private static int cacheKeys[] = null;
-    private static int cacheVals[] = null;
-    private static float cacheW[]=null;
-    private static float cacheH[]=null;
-    private static long cacheTime[] = null;
+    private static int cacheKeys[] = new int[CACHE_SIZE];
+    private static int cacheVals[] = new int[CACHE_SIZE];
+    private static float cacheW[] = new float[CACHE_SIZE];
+    private static float cacheH[] = new float[CACHE_SIZE];
+    private static long cacheTime[] = new long[CACHE_SIZE];
+
+    static {
+        for (int i = 0; i < CACHE_SIZE; i++)
+            cacheVals[i] = -1;
+    }
     private int retries = 0;
 
     /**
@@ -114,28 +120,12 @@ public class ImageLoader extends VubephDrawable2D {
     }
 
     /**
-     * This is the only constructor that creates the static cache arrays. Each constructor that
-     * takes a URL reads them through isInCache, so one instance from this constructor must exist
-     * first. The URL stays null, so nothing downloads until Load.
+     * The URL stays null, so nothing downloads until Load.
      */
     public ImageLoader(GL10 gl, float w, float h) {
         super("ImageLoader");
         init(gl, w, h);
         url = null;
-        if (cacheKeys == null) {
-            cacheKeys = new int[CACHE_SIZE];
-            cacheVals = new int[CACHE_SIZE];
-            cacheW = new float[CACHE_SIZE];
-            cacheH = new float[CACHE_SIZE];
-            cacheTime = new long[CACHE_SIZE];
-            for (int i = 0; i < CACHE_SIZE; i++) {
-                cacheKeys[i] = 0;
-                cacheVals[i] = -1;
-                cacheTime[i] = 0;
-            }
-            // -1 keeps Update from stamping any cache slot for this loader.
-            cacheIndex = -1;
-        }
     }
 
     public ImageLoader(GL10 gl, String image_url, float w, float h) {

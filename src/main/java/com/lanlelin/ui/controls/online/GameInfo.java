@@ -200,8 +200,9 @@ public class GameInfo extends VubephDrawable2D implements ClickListener,ConfirmL
 		if(id == -1 && x0 != 0) x = x0;
 		if(drop == id)
 		{
-			// Releasing with an offset under 150 forgets the game.
-			if (x - pivot_x < 150)
+			// Releasing with an offset under 150 forgets the game; a tap (no move, pivot_x still
+			// 0) never does, though card 0 sits at 20.
+			if (pivot_x != 0 && x - pivot_x < 150)
 			{
 				Empty();
 				CommonManager.forgetGame(id);

@@ -1,0 +1,63 @@
+package com.lanlelin;
+
+import static org.junit.Assert.fail;
+
+import com.lanlelin.ui.controls.ongame.Ficha;
+import com.lanlelin.ui.screens.offline.GameOffline;
+import com.lanlelin.ui.vubeph.VubephDrawable2D;
+
+import java.util.Locale;
+
+import standin.device.Device;
+
+/**
+ * The game on the Device, and taps on what it shows. The game keeps its state in statics, so a test
+ * that starts it asks for a sandbox of its own (a distinct instrumentedPackages entry).
+ */
+final class GameDevice {
+    private GameDevice() {
+    }
+
+    /** Launches the game and waits for its start screen. */
+    static Device start() {
+        Device device = Device.start();
+        if (!device.waitForScreen("Initial", 60_000)) fail("no start screen:\n" + device.run(""));
+        return device;
+    }
+
+    /** Taps the text shown with this label. */
+    static String tap(Device device, String label) {
+        for (Device.Text t : device.texts())
+            if (t.text.equals(label)) return tapAt(device, t.x, t.y);
+        throw new AssertionError("\"" + label + "\" is not shown:\n" + device.run(""));
+    }
+
+    /** Taps the middle of a control (one with an image and no text). */
+    static String tap(Device device, VubephDrawable2D control) {
+        float x = control.width / 2, y = control.height / 2;
+        for (VubephDrawable2D d = control; d != null; d = d.parent2D) {
+            x += d.getX() - d.getPX();
+            y += d.getY() - d.getPY();
+        }
+        return tapAt(device, x, y);
+    }
+
+    /** Taps piece i (colour i / 4) where the turned and scaled board draws it, as Board.raiseClick reads a tap. */
+    static String tapPiece(Device device, int i) {
+        Ficha f = Ficha.item[i];
+        VubephDrawable2D board = GameOffline.getSingleton().board;
+        double rad = Math.toRadians(-board.rotation), s = 0.971; // Board.scaleTarget
+        float bx = f.getX() + f.dx, by = f.getY() + f.dy;
+        float x = (float) (s * (bx * Math.cos(rad) + by * Math.sin(rad)));
+        float y = (float) (s * (-bx * Math.sin(rad) + by * Math.cos(rad)));
+        for (VubephDrawable2D d = board; d != null; d = d.parent2D) {
+            x += d.getX() - d.getPX();
+            y += d.getY() - d.getPY();
+        }
+        return tapAt(device, x, y);
+    }
+
+    private static String tapAt(Device device, float x, float y) {
+        return device.run(String.format(Locale.ROOT, "tap %.1f %.1f", x, y));
+    }
+}
