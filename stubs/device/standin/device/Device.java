@@ -1,7 +1,8 @@
 // Stand-in for the Android phone and its GL thread (NOT a real device, and no part of the game): it
 // launches the real com.lanlelin.main.lanlelin activity under Robolectric on a 1080x1920 portrait
 // display, plays the GLSurfaceView's GL thread with a GL10 that draws nothing, takes the user's
-// input as one command a line and shows what the game shows as text lines with their positions.
+// input as one command a line and shows what the game shows as lines with their positions: each
+// text, and each thing without a text (images by their drawable's name, pieces, dice, control states).
 //
 // Must run inside a Robolectric test (see DeviceSession, DeviceStartTest) with native graphics
 // (@GraphicsMode(NATIVE)), so text is measured as on a phone. Everything runs on the test's
@@ -23,12 +24,25 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.lanlelin.game.GameParams;
 import com.lanlelin.main.lanlelin;
+import com.lanlelin.ui.controls.BasicButton;
+import com.lanlelin.ui.controls.GameMode;
+import com.lanlelin.ui.controls.PanelFlashing;
+import com.lanlelin.ui.controls.RankDisplay;
+import com.lanlelin.ui.controls.SelectableButton;
+import com.lanlelin.ui.controls.SelectableTabButton;
+import com.lanlelin.ui.controls.images.ImageLoader;
+import com.lanlelin.ui.controls.images.statics.ImgQBoard;
+import com.lanlelin.ui.controls.ongame.Dado;
+import com.lanlelin.ui.controls.ongame.Ficha;
 import com.lanlelin.ui.controls.primitives.Font;
 import com.lanlelin.ui.controls.primitives.FontCharacter;
 import com.lanlelin.ui.controls.primitives.TextField;
 import com.lanlelin.ui.screens.Root;
 import com.lanlelin.ui.screens.Screen;
+import com.lanlelin.ui.vubeph.Mesh2D;
+import com.lanlelin.ui.vubeph.TextureManager;
 import com.lanlelin.ui.vubeph.VubephDrawable;
 import com.lanlelin.ui.vubeph.VubephDrawable2D;
 import com.lanlelin.ui.vubeph.VubephRenderer;
@@ -41,13 +55,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -71,20 +89,31 @@ public final class Device {
     public static final String USAGE =
             "commands: tap X Y | swipe X1 Y1 X2 Y2 | key N | type TEXT | login ID NAME PROVIDER | wait MS | quit | (empty line: look)";
 
-    /** One text on the screen: its centre in the game's units (the ones `tap` takes). */
+    static final int TEXT = 0, IMAGE = 1, THING = 2;
+
+    /**
+     * One line of the screen, at its centre in the game's units (the ones `tap` takes): a text, or a
+     * thing without a text of its own (what it is), with the state of the control it belongs to.
+     */
     public static final class Text {
         public final String text;
         public final float x, y;
+        final int kind;
+        final String state;
 
-        Text(String text, float x, float y) {
+        Text(String text, float x, float y, int kind, String state) {
             this.text = text;
             this.x = x;
             this.y = y;
+            this.kind = kind;
+            this.state = state;
         }
 
         @Override
         public String toString() {
-            return String.format(Locale.ROOT, "\"%s\" @ %d,%d", text.replace("\n", "\\n"), Math.round(x), Math.round(y));
+            String at = String.format(Locale.ROOT, " @ %d,%d", Math.round(x), Math.round(y));
+            if (kind != TEXT) return "[" + text + state + "]" + at;
+            return "\"" + text.replace("\n", "\\n") + "\"" + at + (state.isEmpty() ? "" : " [" + state.trim() + "]");
         }
     }
 
@@ -99,6 +128,7 @@ public final class Device {
     private Object answeredLoginPage;    // the page interface that `login` last answered
     private boolean quit;
     private boolean exitOnQuit;
+    private File keptFiles;              // where the game's files stay between starts, or null
     /** Time drawn after tap/key/type/login before the screen is shown (a screen slide takes 500 ms). */
     public long settleMs = 400;
 
@@ -111,6 +141,13 @@ public final class Device {
      */
     public static Device start() {
         return new Device().boot(null);
+    }
+
+    /** As start(), on a phone that keeps the game's files in this folder between its starts. */
+    public static Device start(File keptFiles) {
+        Device device = new Device();
+        device.keptFiles = keptFiles;
+        return device.boot(null);
     }
 
     /** As start(), but launched by this intent (e.g. the browser's com.lanlelin.main.AUTHENTICATED). */
@@ -126,6 +163,8 @@ public final class Device {
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
         // The phone's media player: every sound loads, ten minutes long (the game's music loops).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+
+        if (keptFiles != null) keepFiles(app.getFilesDir());
 
         Intent launch = (intent != null ? new Intent(intent) : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setClassName(app, lanlelin.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -143,6 +182,17 @@ public final class Device {
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, w, h);
         return this;
+    }
+
+    /** The app's files dir, new and empty, becomes a link to keptFiles, where the game then reads and writes. */
+    private void keepFiles(File filesDir) {
+        try {
+            Files.createDirectories(keptFiles.toPath());
+            Files.deleteIfExists(filesDir.toPath());
+            Files.createSymbolicLink(filesDir.toPath(), keptFiles.getAbsoluteFile().toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // ---- the GL thread ----
@@ -296,14 +346,26 @@ public final class Device {
 
     /** The visible texts inside the display, in drawing order, centred, in the game's units. */
     public List<Text> texts() {
+        List<Text> out = shown();
+        out.removeIf(t -> t.kind != TEXT);
+        return out;
+    }
+
+    /**
+     * What the display shows, in drawing order: each text, and each thing without a text of its own
+     * (a button's image, a piece, a dice, another image), at its centre as drawn, where a tap hits it.
+     * A control's state goes on its first text or, without one, on the one line of its images.
+     */
+    public List<Text> shown() {
         List<Text> out = new ArrayList<>();
+        float[] m = {1, 0, 0, 1, 0, 0};
         if (!Root.initializationDone || Root.instance == null) {
             for (String f : new String[] {"title", "text"}) { // the splash's own texts
                 Object t = field(renderer, f);
-                if (t instanceof TextField) walk((TextField) t, 0, 0, out, newSeen());
+                if (t instanceof TextField) walk((TextField) t, m, out, newSeen());
             }
         } else {
-            walk(Root.instance, 0, 0, out, newSeen());
+            walk(Root.instance, m, out, newSeen());
         }
         out.removeIf(t -> t.x < 0 || t.y < 0 || t.x > VubephRenderer.VWidth || t.y > VubephRenderer.VHeight);
         return out;
@@ -313,27 +375,134 @@ public final class Device {
         return java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     }
 
-    /** Positions add up the parents' (x - pivot), as touches are mapped to children. */
-    private void walk(VubephDrawable node, float ox, float oy, List<Text> out, Set<VubephDrawable> seen) {
+    /** m (x' = m0 x + m2 y + m4, y' = m1 x + m3 y + m5) times the affine map [a c e; b d f], as GL multiplies. */
+    private static float[] times(float[] m, float a, float b, float c, float d, float e, float f) {
+        return new float[] {m[0] * a + m[2] * b, m[1] * a + m[3] * b, m[0] * c + m[2] * d, m[1] * c + m[3] * d,
+                m[0] * e + m[2] * f + m[4], m[1] * e + m[3] * f + m[5]};
+    }
+
+    private static float[] at(float[] m, float x, float y) {
+        return new float[] {m[0] * x + m[2] * y + m[4], m[1] * x + m[3] * y + m[5]};
+    }
+
+    /**
+     * A node's Draw: VubephDrawable2D's translate, scale, rotate and pivot, then the glScalef(scale)
+     * that TextField, Board, Ficha, GameInfo, UserInfo and Circulo add. Touches are mapped to children
+     * by x - pivot alone, which is the same where nothing is turned or scaled; the board undoes its
+     * own turn and scale (Board.raiseClick).
+     */
+    private static float[] transform(float[] m, VubephDrawable2D d) {
+        double r = Math.toRadians(d.rotation);
+        float cos = (float) Math.cos(r), sin = (float) Math.sin(r);
+        m = times(m, d.scale_x, 0, 0, d.scale_y, d.getX(), d.getY());
+        m = times(m, cos, sin, -sin, cos, -d.getPX() * cos + d.getPY() * sin, -d.getPX() * sin - d.getPY() * cos);
+        Object s = field(d, "scale");
+        return s instanceof Float ? times(m, (Float) s, 0, 0, (Float) s, 0, 0) : m;
+    }
+
+    private void walk(VubephDrawable node, float[] m, List<Text> out, Set<VubephDrawable> seen) {
         if (node == null || !node.visible || !seen.add(node)) return;
-        float x = ox, y = oy;
-        if (node instanceof VubephDrawable2D) {
-            VubephDrawable2D d = (VubephDrawable2D) node;
-            x += d.getX() - d.getPX();
-            y += d.getY() - d.getPY();
+        if (node instanceof Ficha) { // where Board.raiseClick looks for it
+            Ficha f = (Ficha) node;
+            int i = java.util.Arrays.asList(Ficha.item).indexOf(f);
+            if (i < 0) return; // a piece drawn as a picture (GameMode, Temas), not on the board
+            float[] c = at(m, f.getX() + f.dx, f.getY() + f.dy);
+            out.add(new Text("piece " + GameParams.colorName(i / 4) + " " + (i % 4 + 1), c[0], c[1], THING, f.isMovable() ? " movable" : ""));
+            return;
         }
+        int first = out.size();
+        VubephDrawable2D d = node instanceof VubephDrawable2D ? (VubephDrawable2D) node : null;
+        if (d != null) m = transform(m, d);
         if (node instanceof TextField) {
             TextField t = (TextField) node;
             if (t.texto != null && !t.texto.trim().isEmpty()) {
-                float[] wh = size(t);
-                out.add(new Text(t.texto, x + wh[0] * t.scale / 2f, y + wh[1] * t.scale / 2f));
+                float[] wh = size(t), c = at(m, wh[0] / 2f, wh[1] / 2f);
+                out.add(new Text(t.texto, c[0], c[1], TEXT, ""));
+            }
+        } else if (node instanceof Dado) {
+            float[] c = at(m, 0, 0);
+            Object turn = field(node.parent, "turno"); // the board puts the dice at that colour's corner
+            String whose = turn instanceof Integer ? ", turn " + GameParams.colorName((Integer) turn) : "";
+            out.add(new Text("dice " + field(node, "val") + whose, c[0], c[1], THING, ""));
+        } else if (d != null) {
+            String image = image(d);
+            // Backgrounds as wide as the screen are no thing to tap.
+            if (image != null && Math.hypot(m[0], m[1]) * d.width < VubephRenderer.VWidth) {
+                float[] c = at(m, d.width / 2f, d.height / 2f);
+                out.add(new Text(image, c[0], c[1], IMAGE, ""));
             }
         }
-        for (int i = 0; i < node.numChildren; i++) walk(node.children[i], x, y, out, seen);
+        for (int i = 0; i < node.numChildren; i++) walk(node.children[i], m, out, seen);
         if (node instanceof Root) { // Root draws these two itself, after its children
-            walk((VubephDrawable) field(node, "medallasDisplay"), x, y, out, seen);
-            walk((VubephDrawable) field(node, "friendRequest"), x, y, out, seen);
+            walk((VubephDrawable) field(node, "medallasDisplay"), m, out, seen);
+            walk((VubephDrawable) field(node, "friendRequest"), m, out, seen);
         }
+        String state = state(node);
+        if (state != null) group(d, m, state, out.subList(first, out.size()));
+    }
+
+    /** A control's state (" selected", " disabled", " flashing", " ready", or ""), null for no control. */
+    private static String state(VubephDrawable node) {
+        if (node instanceof BasicButton) {
+            return (node instanceof SelectableButton && ((SelectableButton) node).selected ? " selected" : "")
+                    + (((BasicButton) node).enabled ? "" : " disabled")
+                    + (Boolean.TRUE.equals(field(node, "flashOn")) ? " flashing" : "");
+        }
+        if (node instanceof SelectableTabButton) {
+            SelectableTabButton b = (SelectableTabButton) node;
+            return (b.selected ? " selected" : "") + (b.enabled ? "" : " disabled");
+        }
+        if (node instanceof RankDisplay) return ""; // its stars, one line
+        return node instanceof PanelFlashing ? " ready" : null;
+    }
+
+    /**
+     * A control's lines: its images go; its first image's name and its state go on its first text,
+     * or without a text on one line of its own, named by that image (else its class), at its centre.
+     */
+    private static void group(VubephDrawable2D control, float[] m, String state, List<Text> lines) {
+        String image = null;
+        for (Text t : lines) if (t.kind == IMAGE && image == null) image = t.text;
+        lines.removeIf(t -> t.kind == IMAGE);
+        for (int i = 0; i < lines.size(); i++) {
+            Text t = lines.get(i);
+            if (t.kind == TEXT) {
+                lines.set(i, new Text(t.text, t.x, t.y, TEXT, (image != null ? " " + image : "") + state));
+                return;
+            }
+        }
+        float[] c = at(m, control.width / 2f, control.height / 2f);
+        lines.add(0, new Text(image != null ? image : control.getClass().getSimpleName(), c[0], c[1], THING, state));
+    }
+
+    /**
+     * What an image shows: its drawable's resource name (TextureManager knows which resource each
+     * texture came from), an atlas cell's class, a loaded image's file name; null for no image.
+     */
+    private String image(VubephDrawable2D node) {
+        // Texts; the board's squares; the picture inside a loaded image
+        if (node instanceof TextField || node instanceof ImgQBoard || node.parent instanceof ImageLoader) return null;
+        if (node instanceof GameMode) return "GameMode " + ((GameMode) node).mode;
+        if (node instanceof ImageLoader) {
+            Object url = field(node, "url");
+            return url == null ? "ImageLoader" : url.toString().substring(url.toString().lastIndexOf('/') + 1);
+        }
+        Object id = field(node, "_id"); // an Image made from a resource
+        if (id instanceof Integer && (Integer) id > 0) return activity.getResources().getResourceEntryName((Integer) id);
+        int[] resources = (int[]) field(TextureManager.class, null, "resources");
+        for (Class<?> c = node.getClass(); c != VubephDrawable2D.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() != Mesh2D.class) continue;
+                Object mesh = field(c, node, f.getName());
+                if (mesh == null || !Boolean.TRUE.equals(field(mesh, "_texOn"))) continue;
+                int slot = (Integer) field(mesh, "texture");
+                int res = resources == null || slot < 0 ? -1 : resources[slot];
+                if (res <= 0) return node.getClass().getSimpleName();
+                String name = activity.getResources().getResourceEntryName(res);
+                return name.equals("players") || name.equals("game_modes") ? node.getClass().getSimpleName() : name;
+            }
+        }
+        return null;
     }
 
     /**
@@ -383,7 +552,9 @@ public final class Device {
     /** The screen as printed after each command. */
     public String describe() {
         StringBuilder sb = new StringBuilder("screen ").append(screenName()).append('\n');
-        for (Text t : texts()) sb.append("  ").append(t).append('\n');
+        for (Text t : shown()) sb.append("  ").append(t).append('\n');
+        if (lanlelin.adView != null && lanlelin.adView.getVisibility() == View.VISIBLE)
+            sb.append("  [ad banner shown]\n");
         if (lanlelin.editText != null && lanlelin.editText.getVisibility() == View.VISIBLE)
             sb.append("  [chat box open: type TEXT]\n");
         if (pendingLoginPage() != null)

@@ -3,6 +3,8 @@
 // Started by Main; its name does not match Surefire's test patterns, so `mvn test` never runs it.
 package standin.device;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class DeviceSession {
     @Test
     public void play() {
-        Device.start().session(System.in, System.out, true);
+        Device.start(new File("target/phone")).session(System.in, System.out, true); // the phone's files stay there
     }
 }

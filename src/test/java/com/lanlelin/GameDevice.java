@@ -2,8 +2,7 @@ package com.lanlelin;
 
 import static org.junit.Assert.fail;
 
-import com.lanlelin.ui.controls.ongame.Ficha;
-import com.lanlelin.ui.screens.offline.GameOffline;
+import com.lanlelin.game.GameParams;
 import com.lanlelin.ui.vubeph.VubephDrawable2D;
 
 import java.util.Locale;
@@ -25,9 +24,9 @@ final class GameDevice {
         return device;
     }
 
-    /** Taps the text shown with this label. */
+    /** Taps the text or thing shown with this label (e.g. "piece Red 1"). */
     static String tap(Device device, String label) {
-        for (Device.Text t : device.texts())
+        for (Device.Text t : device.shown())
             if (t.text.equals(label)) return tapAt(device, t.x, t.y);
         throw new AssertionError("\"" + label + "\" is not shown:\n" + device.run(""));
     }
@@ -42,19 +41,9 @@ final class GameDevice {
         return tapAt(device, x, y);
     }
 
-    /** Taps piece i (colour i / 4) where the turned and scaled board draws it, as Board.raiseClick reads a tap. */
+    /** Taps piece i (colour i / 4) where the device shows it, on the turned and scaled board. */
     static String tapPiece(Device device, int i) {
-        Ficha f = Ficha.item[i];
-        VubephDrawable2D board = GameOffline.getSingleton().board;
-        double rad = Math.toRadians(-board.rotation), s = 0.971; // Board.scaleTarget
-        float bx = f.getX() + f.dx, by = f.getY() + f.dy;
-        float x = (float) (s * (bx * Math.cos(rad) + by * Math.sin(rad)));
-        float y = (float) (s * (-bx * Math.sin(rad) + by * Math.cos(rad)));
-        for (VubephDrawable2D d = board; d != null; d = d.parent2D) {
-            x += d.getX() - d.getPX();
-            y += d.getY() - d.getPY();
-        }
-        return tapAt(device, x, y);
+        return tap(device, "piece " + GameParams.colorName(i / 4) + " " + (i % 4 + 1));
     }
 
     private static String tapAt(Device device, float x, float y) {

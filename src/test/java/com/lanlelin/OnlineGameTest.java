@@ -228,15 +228,11 @@ public class OnlineGameTest {
         device.run(String.format(Locale.ROOT, "tap %.1f %.1f", t.x, t.y));
     }
 
-    /** Taps a piece once it may move and stands still; the board is not turned (own seat 0). */
+    /** Taps a piece once it may move and stands still. */
     private void tapPiece(int p) {
         Ficha f = Ficha.item[p];
         await(() -> f.isMovable() && f.path.size() == 0, 5_000);
-        Board b = Game.getSingleton().board;
-        float scale = .971f;                          // Board's scaleTarget
-        float x = Root.instance.getX() - Root.instance.getPX() + Game.getSingleton().getX() + b.getX() + (f.getX() + f.dx) * scale;
-        float y = Root.instance.getY() - Root.instance.getPY() + Game.getSingleton().getY() + b.getY() + (f.getY() + f.dy) * scale;
-        device.run(String.format(Locale.ROOT, "tap %.1f %.1f", x, y));
+        GameDevice.tapPiece(device, p);
     }
 
     // ---- what the screen shows ----

@@ -29,7 +29,7 @@ public class DeviceStartTest {
 
         String shown = device.run("");
         System.out.print(shown);
-        assertTrue(shown, shown.startsWith("screen Initial\n  \""));
+        assertTrue(shown, shown.startsWith("screen Initial\n  "));
         assertTrue("billing was not asked for purchases", device.billing().calls.contains("getPurchases inapp"));
     }
 }
