@@ -151,6 +151,15 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aBlockadeOnTheFirstCorridorSquareStopsAPieceEnteringTheCorridor() {
+        ring(0, 0, 66); // red turns off after 68
+        corridor(0, 1, 0);
+        corridor(0, 2, 0);
+        roll(0, 3);     // 67, 68, then corridor square 0, where the blockade stands
+        assertArrayEquals("only the blockade's pieces move", new int[] {NONE, 3, 3, NONE}, moves(0));
+    }
+
+    @Test
     public void aCaptureSendsThePieceHomeAndGivesTwenty() {
         ring(0, 0, 10);
         ring(1, 0, 13);

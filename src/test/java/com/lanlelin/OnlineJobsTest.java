@@ -2,8 +2,13 @@ package com.lanlelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+
+import com.lanlelin.main.lanlelin;
 
 import com.lanlelin.net.ExtraInfo;
 import com.lanlelin.net.Link;
@@ -13,6 +18,7 @@ import com.lanlelin.ui.screens.online.OnlineDashboard;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -88,6 +94,19 @@ public class OnlineJobsTest {
         assertTrue(device.waitForScreen("OnlineDashboard", 60_000));
         assertEquals("u9b:Bea:-:0:google", storedId());
         assertEquals("Bea", server.user("u9b").name);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.job9c")
+    public void job9_theLoginPagesIntentUrlKeepsAPaddedTokenAndGoesOnline() throws IOException {
+        start();
+        device.run("tap 275 1419");                                   // Online, no StoredId: the login page
+        Uri url = Uri.parse("intent:#Intent;S.userId=u9c;S.userName=Cy;S.token=dG9r==;S.expires=;S.provider=google;end");
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? url : null);
+        assertTrue(shadowOf(lanlelin.webView).getWebViewClient().shouldOverrideUrlLoading(lanlelin.webView, request));
+        assertTrue(device.waitForScreen("OnlineDashboard", 10_000));
+        assertEquals("u9c:Cy:dG9r==:0:google", storedId());           // the empty expiry read as none
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.lanlelin.billing.GooglePlayBillingV3;
 import com.lanlelin.main.lanlelin;
+import com.lanlelin.net.ExtraInfo;
 import com.lanlelin.net.Link;
 import com.lanlelin.ui.screens.online.Retos;
 
@@ -161,6 +162,7 @@ public class OnlineMenusTest {
         assertEquals(1, server.feedPosts.size());
         String post = server.feedPosts.get(0);
         assertTrue(post, post.contains("name=Ann+needs+black+dice") && post.contains("lxpgift%3D1001_" + token));
+        assertEquals(post, 1, post.split("caption=", -1).length - 1);            // one caption, all of it converted
     }
 
     @Test
@@ -209,6 +211,7 @@ public class OnlineMenusTest {
         for (String item : List.of("Gorro de fiesta", "Gafas de sol", "Corona", "Estrella", "Dragon", "Fichas de oro"))
             assertTrue(item, shows(item));                                        // the extras.php catalogue
         assertFalse(shows("Sombrero de bruja"));                                  // but its hidden "-bruja"
+        assertEquals(75, ExtraInfo.parse("corona,Corona,A,corona.swf,0,0,X, 75\r").medallas); // spaces around a number
         assertFalse(shows("50"));                                                 // the hat is owned
         tap(225, 619);
         assertEquals(List.of("gorro"), List.copyOf(ann().equipped));
@@ -216,7 +219,7 @@ public class OnlineMenusTest {
         assertTrue(ann().equipped.isEmpty());
         tap(225, 1254);                                                           // sunglasses, 80 medals
         await(() -> ann().owned.contains("gafas") && !shows("80"));
-        assertTrue(shows("420"));
+        await(() -> shows("420"));
         tap(925, 619);                                                            // the dragon is paid
         screen("Initial");
         assertTrue(device.billing().calls.contains("getBuyIntent dragon"));

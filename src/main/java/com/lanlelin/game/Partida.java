@@ -416,9 +416,9 @@ public final class Partida extends StateMachine
             nueva_posicion++;
             // Checked before the wrap, so colour 0, with entrada 68, turns off at 69 instead of
             // wrapping. Example: entrada 17, piece on 15, cuenta 4 goes 16, 17, then corridor 0
-            // with 1 step left, ending on corridor 1.
+            // with 1 step left, ending on corridor 1. Starting before corridor 0 checks its blockade too.
             if (nueva_posicion == dc.entrada + 1)
-                return fichaEnCorredor(t, i, 0, color[t].cuenta - j - 1);
+                return fichaEnCorredor(t, i, -1, color[t].cuenta - j);
 
             if (nueva_posicion == 69) nueva_posicion = 1;
             if (bcheck(casilla[nueva_posicion].flags & 1))

@@ -300,7 +300,7 @@ public class lanlelin extends AppCompatActivity {
                             return true;
                         } else if (!url2.startsWith("intent:#Intent")) {
                             view.loadUrl(url2);
-                            return false;
+                            return true;
                         } else {
                             // Read the login data from the "S.key=value" extras of the intent URL
                             String[] result = url2.split(";");
@@ -311,7 +311,8 @@ public class lanlelin extends AppCompatActivity {
                             ServerLink.provider = null;
                             for (int i = 0; i < result.length; i++) {
                                 if (result[i].startsWith("S.") && result[i].contains("=")) {
-                                    String[] item = result[i].split("=");
+                                    // Only the first '=' splits: a value may be empty or end in '=' padding
+                                    String[] item = result[i].split("=", 2);
                                     if (item[0].equals("S.userId")) {
                                         ServerLink.id = item[1];
                                     }
@@ -325,7 +326,11 @@ public class lanlelin extends AppCompatActivity {
                                         ServerLink.token = item[1];
                                     }
                                     if (item[0].equals("S.expires")) {
-                                        ServerLink.expires = Long.parseLong(item[1]);
+                                        try {
+                                            ServerLink.expires = Long.parseLong(item[1]);
+                                        } catch (NumberFormatException e) {
+                                            // An unreadable expiry stays 0, as when none is sent
+                                        }
                                     }
                                 }
                             }
@@ -412,6 +417,7 @@ public class lanlelin extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         adView.destroy();
+        unregisterReceiver(this.networkReceiver);
         super.onDestroy();
         GooglePlayBillingV3.onDestroy(this);
         if (this.mService != null) {

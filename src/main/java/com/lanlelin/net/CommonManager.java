@@ -37,7 +37,7 @@ public class CommonManager
 	 */
 	public static void Package(int code)
 	{
-		GameInfo gi1, gi2, inv0, inv1, inv2; 
+		GameInfo gi0, gi1, gi2, inv0, inv1, inv2; 
 		int pid;
 		
 		switch (code)
@@ -58,6 +58,7 @@ public class CommonManager
 				break;
 			case 25: // Partida olvidada: se quita de las listas
 				pid=lnk.getInt32();
+				gi0=OnlineDashboard.getSingleton().gameList[0];
 				gi1=OnlineDashboard.getSingleton().gameList[1];
 				// The loop removes every copy of the id, since code 56 adds without checking for
 				// duplicates.
@@ -65,6 +66,8 @@ public class CommonManager
 				inv0=OnlineDashboard.getSingleton().invList[0];
 				inv1=OnlineDashboard.getSingleton().invList[1];
 				inv2=OnlineDashboard.getSingleton().invList[2];
+				if (gi0.id==pid)
+					gi0.Empty();
 				if (gi1.id==pid)
 					gi1.Empty();
 				if (gi2.id==pid)
@@ -612,9 +615,8 @@ public class CommonManager
 			gi.slot[Y].nombre=name;
 			gi.slot[Y].puntos=puntos;
 			gi.slot[Y].karma=karma;
-			
-			gi.setup(partidaId, Math.min(numJug, gi.slot.length), tturn, equipos);
 		}
+		gi.setup(partidaId, Math.min(numJug, gi.slot.length), tturn, equipos);
 	}
 	
 	public static void queryGame()

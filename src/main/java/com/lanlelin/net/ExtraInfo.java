@@ -76,7 +76,7 @@ public class ExtraInfo implements ClickListener
 		}
 		else
 		{
-			result.medallas=Integer.parseInt(lines[7]);
+			result.medallas=Integer.parseInt(lines[7].trim());
 			
 			if (lines.length>8)
 			{

@@ -100,9 +100,11 @@ public abstract class Link implements Runnable {
             Thread thread = new Thread(this);
             thread.start();
 
+            // Ends once this connection's socket is closed; isConnected stays true after a close.
+            final Socket socket = skt;
             Thread threadDisplayBytes = new Thread(new Runnable() {
                 public void run() {
-                    while (skt.isConnected()) {
+                    while (!socket.isClosed()) {
                         try {
                             checkPaused();
                             Thread.sleep(1000);
@@ -138,10 +140,11 @@ public abstract class Link implements Runnable {
     }
 
     public void run() {
-        while (skt.isConnected()) {
+        while (!skt.isClosed()) {
             try {
-                // A frame's header is waited for (blocking), so a peer's close is seen: EOFException.
-                while (isize == 0 || inStrm.available() > 0) {
+                // A frame's header and body are waited for (blocking), so a peer's close is seen:
+                // EOFException or -1.
+                while (connected) {
                     if (isize == 0) {
                         int i0 = inStrm.readUnsignedByte();
                         int i1 = inStrm.readUnsignedByte();
@@ -153,14 +156,15 @@ public abstract class Link implements Runnable {
                     } else {
                         int available = inStrm.available();
                         int readBytes;
-                        if (isize > available) {
+                        if (isize > available && available > 0) {
                             readBytes = inStrm.read(ibuffer, offset, available);
                         } else {
-                            // Consume all remaining bytes of this package
+                            // Consume the remaining bytes of this package, waiting while none has come
                             readBytes = inStrm.read(ibuffer, offset, isize);
                         }
                         if (readBytes == -1) {
                             skt.close();
+                            onError(ErrorType.IOError);
                             return;
                         }
                         offset += readBytes;
@@ -168,8 +172,8 @@ public abstract class Link implements Runnable {
                         received_bytes += readBytes;
                         if (isize == 0) {
                             rsize = 0;
-                            onProcess();
                             offset = 0;
+                            onProcess();
                         }
                     }
                 }

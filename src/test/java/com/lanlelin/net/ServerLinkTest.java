@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.lanlelin.ui.controls.online.GameInfo;
 import com.lanlelin.ui.screens.Initial;
+import com.lanlelin.ui.screens.online.OnlineDashboard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -21,6 +23,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +89,12 @@ public class ServerLinkTest {
         send(new Body(22).i(42)); // GLOBALDATA: 42 games in all
         assertTrue(device.waitFor(() -> shows("Available 0 / 42"), 5_000));
         assertEquals(ServerLink.States.Dashboard, ServerLink.state);
+
+        GameInfo card0 = OnlineDashboard.getSingleton().gameList[0];
+        send(new Body(24).i(5).b(1).i(2).i(10).i(100).s("Bob").s("u2").i(5).i(-1)); // game 5 fills card 0
+        assertTrue(device.waitFor(() -> card0.id == 5 && shows("10 seg."), 5_000));
+        send(new Body(25).i(5));  // game 5 is gone
+        assertTrue("the first card kept a forgotten game", device.waitFor(() -> card0.id == -2 && !shows("10 seg."), 5_000));
     }
 
     @Test
@@ -106,9 +118,20 @@ public class ServerLinkTest {
     public void aDroppedOrRefusedConnectionShowsTheErrorThenTheStartScreen() throws IOException {
         goOnline();
         joinRoom();
+        Set<Thread> before = linkHelpers();
         client.close(); // the server goes away while the client is silent in the room
         assertTrue("the drop went unnoticed", device.waitForScreen("ConnectionErrorMessage", 10_000));
         assertTrue(device.waitForScreen("Initial", 10_000));
+
+        goOnline();     // again, and this time the server goes away in the middle of a frame
+        joinRoom();
+        client.getOutputStream().write(new byte[] {10, 0, 22});
+        client.getOutputStream().flush();
+        client.close();
+        assertTrue("the drop inside a frame went unnoticed", device.waitForScreen("ConnectionErrorMessage", 10_000));
+        assertTrue(device.waitForScreen("Initial", 10_000));
+        assertTrue("a link's helper thread outlived its socket",
+                device.waitFor(() -> before.containsAll(linkHelpers()), 3_000));
 
         server.close(); // and is not there when the user tries again
         device.run("tap 275 1419"); // Online
@@ -131,6 +154,13 @@ public class ServerLinkTest {
     }
 
     // ---- the server's side ----
+
+    /** The threads running a link's once-a-second helper (Link's only anonymous class). */
+    private static Set<Thread> linkHelpers() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Link.class.getName() + "$1")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
+    }
 
     private void goOnline() throws IOException {
         device.run("tap 275 1419"); // Online, with the stored id

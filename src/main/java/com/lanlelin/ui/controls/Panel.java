@@ -52,7 +52,7 @@ public class Panel extends VubephDrawable2D {
 		initialw=width;
 		initialh=height;
 		baseColor=color;
-		fcolor=Color.Black();
+		fcolor=frame_color;
 		shadow= new DropShadow(w, h, 5);
 		mesh= new RectBox(width, height, baseColor.toInt());
 		fmesh= new RectBoxFrame(width, height, fcolor);

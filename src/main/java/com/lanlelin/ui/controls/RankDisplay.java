@@ -62,8 +62,8 @@ public class RankDisplay extends VubephDrawable2D {
 		if (ranking) {
 			RectBox back = new RectBox(180, 38, 0x777777);
 			// The bar is filled by the share of the way from the previous threshold to the next.
-			// For example, 200 points between 165 and 272 gives 174*35/107, about 57.
-			RectBox adv = new RectBox(174*((points-NumStarsPrev)/(float)(NumStars-NumStarsPrev)), 34, 0xFFFFFF, 1, 0.7f);
+			// For example, 200 scaled points between 165 and 272 give 174*35/107, about 57.
+			RectBox adv = new RectBox(174*((points*width_ratio-NumStarsPrev)/(NumStars-NumStarsPrev)), 34, 0xFFFFFF, 1, 0.7f);
 			adv.set(2,2);
 			back.addChild(adv);
 			back.centerPivot();

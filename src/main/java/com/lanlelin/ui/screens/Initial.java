@@ -32,8 +32,8 @@ import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -221,12 +221,13 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
         public getEventInfo() {
             newsTitles = new ArrayList<String>();
             news = new ArrayList<String>();
-            extras = new HashMap<String, extraInfo>();
+            // Filled by the fetch thread while the render thread reads it.
+            extras = new ConcurrentHashMap<String, extraInfo>();
             new Thread(this).start();
         }
 
         // Rotates through the loaded news once a minute.
-        public static String[] getNews() {
+        public static synchronized String[] getNews() {
             String[] dummy = {"", ""};
             // Before the fetch finishes, or when it fails, both fields are blank.
             if (news.size() == 0)
@@ -255,6 +256,7 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
                     eventinfo += str;
                     str = in.readLine();
                 }
+                in.close();
 
                 try {
                     // Wraps the top-level JSON array in an object so JSONObject can parse it. The
@@ -266,8 +268,11 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
                         // Items with "title" are news. Every other item needs "extraid" and
                         // "description", or the exception stops the items that follow.
                         if (item.has("title")) {
-                            newsTitles.add(item.getString("title"));
-                            news.add(item.getString("description"));
+                            // Added as a pair under getNews' lock, so it never sees one alone.
+                            synchronized (getEventInfo.class) {
+                                newsTitles.add(item.getString("title"));
+                                news.add(item.getString("description"));
+                            }
                         } else {
                             String extraId = item.getString("extraid");
                             extraInfo xinfo = new extraInfo();

@@ -95,6 +95,7 @@ public final class SoundManager {
     	if (mediaPlayer != null)
     	{
     		mediaPlayer.stop();
+    		mediaPlayer.release();
     		mediaPlayer = null;
     	}
     }

@@ -23,8 +23,8 @@ public class VubephView extends GLSurfaceView {
 		if (renderer == null) {
 			SoundManager.initSounds(context);
 			VubephView.renderer = new VubephRenderer(context);
-			this.setKeepScreenOn(true);
 		}
+		this.setKeepScreenOn(true);
 		this.setRenderer(VubephView.renderer);
 	}
 

@@ -81,6 +81,7 @@ public class ImageLoader extends VubephDrawable2D {
                 BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
                 // The first line of the response body is the image URL.
                 url = in.readLine();
+                in.close();
                 avatars.put(id, url);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -325,6 +326,8 @@ public class ImageLoader extends VubephDrawable2D {
             retries ++;
         }   //end while
         if (bm == null) {
+            // The failure image is not cached under the URL, so a later loader tries again.
+            no_cache = true;
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inScaled=false;
             bmp = BitmapFactory.decodeResource(VubephRenderer.context.getResources(), R.drawable.failed,opt);

@@ -188,21 +188,23 @@ public class Emblema extends VubephDrawable2D {
 				long comp=pixel&0xFFL;
 				long colred;
 				long colgreen;
+				long colblue;
 				if(comp<0x80){
 					float base=(float)comp/128f;
 					colred= (long)(cred*base);
 					colgreen=(long)(cgreen*base);
-					long colblue=(long)(cblue*base);
+					colblue=(long)(cblue*base);
 				}else{
 					float base=(float)(comp-0x80)/128f;
 					colred= (long)(cred+0x80*base);
 					colgreen=(long)(cgreen+0x80*base);
-					long colblue=(long)(cblue+0x80*base);
+					colblue=(long)(cblue+0x80*base);
 					if(colred>0xff) colred=0xff;
 					if(colgreen>0xff) colgreen=0xff;
+					if(colblue>0xff) colblue=0xff;
 				}
 				
-				pixels[i]=(int)((colred<<16)|alpha|(colgreen<<8)|cblue);	
+				pixels[i]=(int)((colred<<16)|alpha|(colgreen<<8)|colblue);	
 			}
 			new_bmp.setPixels(pixels, 0, width, 0, 0, width, height);
 		}			

@@ -281,8 +281,8 @@ public class Ficha extends VubephDrawable2D
 		if(loc != nLoc)
 		{
 			// Pairing applies only to ring indices (68 or below), both on leaving and on arriving.
+			settime = System.currentTimeMillis();
 			if (loc<=68) releaseDobles();
-			settime = System.currentTimeMillis();	        
 			path.clear();
 			path.add(x, y);
 	        path.add(Board.fichasLoc[nLoc*2], Board.fichasLoc[nLoc*2+1]);

@@ -117,6 +117,7 @@ public class GameInfoOnGame extends VubephDrawable2D implements ClickListener {
 			slot[i].id = "";
 			slot[i].emblema = "--";
 			slot[i].emblema_int = 0;
+			slot[i].adorno = "";
 		}
 
 		joiners = new VubephDrawable2D("joiners");
@@ -162,7 +163,8 @@ public class GameInfoOnGame extends VubephDrawable2D implements ClickListener {
 	@Override
 	public boolean Update(GL10 gl) {
 		
-		if (chatlines.size() > 0) {
+		// The chat field exists once updateInfo has built the panel; until then lines wait.
+		if (chatlines.size() > 0 && chat != null) {
 			long now = System.currentTimeMillis();
 			chatEntry entry = chatlines.peek();
 			// Only the head entry is checked, so at most one line is shown per frame, in queue
@@ -221,7 +223,8 @@ public class GameInfoOnGame extends VubephDrawable2D implements ClickListener {
         	}
         }
         
-        if (VubephRenderer.littleScreen) {
+        // joiner and clock exist once updateInfo has run.
+        if (VubephRenderer.littleScreen && joiner != null) {
 	        if (num == 4) {
 				for (int i = 0; i < 4; i++) {
 					joiner[i].scale = 0.83f;

@@ -260,11 +260,11 @@ public class Emblemas extends VubephDrawable2D implements ClickListener
 			
 			publishText = res(R.string.ThemesEmblemNeedsBody);
 			// The body text uses _0, _1 and _2 for the username, reward name and emblem name.
-			while(publishText.contains("_0"))
+			if(publishText.contains("_0"))
 				publishText = publishText.replace("_0", ServerLink.username);
-			while(publishText.contains("_1"))
+			if(publishText.contains("_1"))
 				publishText = publishText.replace("_1", delocks[dl].resName);
-			while(publishText.contains("_2"))
+			if(publishText.contains("_2"))
 				publishText = publishText.replace("_2", delocks[dl].name);
 			
 			// The token is "E", then a letter for the target (dl 1 is 'A'), then 10 random letters

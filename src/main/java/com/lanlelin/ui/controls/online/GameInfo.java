@@ -110,7 +110,7 @@ public class GameInfo extends VubephDrawable2D implements ClickListener,ConfirmL
 			id = -2;
 		}
 
-		if(id < 0)
+		if(id == -2)
 		{
 			Empty();
 		}

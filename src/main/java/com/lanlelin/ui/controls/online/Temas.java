@@ -95,6 +95,8 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 	private boolean drag=false;
 	private boolean click;
 	private float sx;
+	// Where the touch went down; a drag is measured from here, however slow.
+	private float startx;
 	private static RectBox selectedBox;
 	private SlideForMore slideLeft;
 	private SlideForMore slideRight;
@@ -257,11 +259,11 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 				publishText=res(R.string.ThemesEmblemNeedsBody);
 				// Template placeholders: _0 is the username, _1 the reward name and _2 the theme
 				// name.
-				while (publishText.contains("_0"))
+				if (publishText.contains("_0"))
 					publishText=publishText.replace("_0", ServerLink.username);
-				while (publishText.contains("_1"))
+				if (publishText.contains("_1"))
 					publishText=publishText.replace("_1", delocks[dl].resName);
-				while (publishText.contains("_2"))
+				if (publishText.contains("_2"))
 					publishText=publishText.replace("_2", delocks[dl].name);				
 				// The token is "T", then a letter for the theme (dl=1 gives 'A'), then 10 random
 				// letters from 'A' to 'Q', for 12 characters in all.
@@ -301,6 +303,7 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 		if (cy<450){
 			drag=true;
 			sx=cx;
+			startx=cx;
 			click=true;
 		} else return false;
 		return true;
@@ -309,9 +312,9 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 	@Override
 	public boolean raiseMove(float cx, float cy){
 		if (drag){
-			// Moving more than 4 units turns the tap into a drag, so raiseUp will not pick a
-			// theme.
-			if (Math.abs(sx-cx)>4)
+			// Moving more than 4 units from the touch turns the tap into a drag, so raiseUp will
+			// not pick a theme.
+			if (Math.abs(startx-cx)>4)
 				click=false;
 			float new_x=scroll.getX()-(sx-cx);
 			if (new_x>=50){

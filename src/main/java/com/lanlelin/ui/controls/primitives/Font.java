@@ -137,7 +137,7 @@ public class Font {
 			// Right-side offsets are one larger to cover the doubled glyph.
 			if (border) {
 				canvas.drawText(key, dx-1.0f,  dy, border_1);
-				canvas.drawText(key, dx+1.0f,   dy, border_1);
+				canvas.drawText(key, dx+2.0f,   dy, border_1);
 				canvas.drawText(key,  dx, dy-1.0f, border_1);
 				canvas.drawText(key,  dx, dy+1.0f, border_1);
 				canvas.drawText(key, dx-1.0f, dy+1.0f, border_1);

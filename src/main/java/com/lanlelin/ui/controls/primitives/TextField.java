@@ -67,7 +67,7 @@ public class TextField extends VubephDrawable2D{
     
     public void setText(GL10 gl, String texto, float maxWidth){
 
-    	init(gl, texto, tc, ts, -1);
+    	init(gl, texto, tc, ts, maxWidth);
 
     }       
     
@@ -111,7 +111,7 @@ public class TextField extends VubephDrawable2D{
     	// setText(String) has no GL handle, so the rebuild waits until Update gets one.
     	if(updateFlag){
     		updateFlag = false;
-    		this.init(gl, this.texto, this.tc, this.ts);
+    		this.init(gl, this.texto, this.tc, this.ts, this.maxWidth);
     	}
     	
 		return false;
@@ -312,7 +312,9 @@ public class TextField extends VubephDrawable2D{
 						result+="\n";
 						lastSplit = lastSpace+1;
 						lastSpace = -1;
-						i = lastSplit;
+						// The new line is measured again from its first character.
+						res = 0;
+						i = lastSplit - 1;
 					}else{
 						result += this.texto.substring(lastSplit, i);
 						result+="\n";

@@ -132,7 +132,7 @@ public class GameTypeSelection extends Screen implements ClickListener {
 		// Settings are rebuilt from the buttons on every show, because other screens, such as
 		// loading a stored game, overwrite GameParams.
 		GameParams.numPlayers = btn2P.selected ? 2 : 4;
-		GameParams.team = !btnTeam.selected ? 1 : 2;
+		GameParams.team = btn2P.selected ? 0 : (!btnTeam.selected ? 1 : 2);
 		GameParams.time = btn5s.selected ? 5 : ((btn10s.selected) ? 10 : 30);
 
 		super.Show(gl);

@@ -100,6 +100,7 @@ public class Connections extends Screen {
 			InputStreamReader is = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(is);
 			ret = br.readLine();
+			br.close();
 			if(ret != null && ret.contains(":")) 
 				return ret;
 			else{

@@ -173,12 +173,12 @@ public class PublishEntry extends Screen implements ClickListener
 				    {
 				        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);   
 				        nameValuePairs.add(new BasicNameValuePair("picture", img_url));
-				        nameValuePairs.add(new BasicNameValuePair("caption", mensaje.replace("ñ","&ntilde;")));
-				        nameValuePairs.add(new BasicNameValuePair("caption", mensaje.replace("á","&aacute;")));
-				        nameValuePairs.add(new BasicNameValuePair("caption", mensaje.replace("é","&eacute;")));
-				        nameValuePairs.add(new BasicNameValuePair("caption", mensaje.replace("í","&iacute;")));
-				        nameValuePairs.add(new BasicNameValuePair("caption", mensaje.replace("ó","&oacute;")));
-				        nameValuePairs.add(new BasicNameValuePair("caption", mensaje.replace("ú","&uacute;")));
+				        nameValuePairs.add(new BasicNameValuePair("caption", mensaje.replace("ñ","&ntilde;")
+				        		.replace("á","&aacute;")
+				        		.replace("é","&eacute;")
+				        		.replace("í","&iacute;")
+				        		.replace("ó","&oacute;")
+				        		.replace("ú","&uacute;")));
 				        nameValuePairs.add(new BasicNameValuePair("name", titulo.replace("ñ","&ntilde;")));
 				        nameValuePairs.add(new BasicNameValuePair("link",link));
 				        UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs);
@@ -192,16 +192,18 @@ public class PublishEntry extends Screen implements ClickListener
 				        	CommonManager.giftRequested(giftToken);
 					    
 				        // Called from the worker thread. It is skipped when an exception is
-				        // caught, so the screen stays open then.
+				        // caught, so the screen stays open then, with Publish enabled again.
 				        OnBackButton();
 				    }
 				    catch (MalformedURLException e)
 				    {
 				        e.printStackTrace();
+				        publish.enabled=true;
 				    }
 				    catch (IOException e)
 				    {
 				        e.printStackTrace();
+				        publish.enabled=true;
 				    }				
 			}
 		}

@@ -278,7 +278,7 @@ public class Retos extends Screen {
 
 		if (!visible && notreleased) {
 			release(gl);
-			notreleased = true;
+			notreleased = false;
 		}
 
 		// All six panels and the two slide hints are created on the first Update. After that

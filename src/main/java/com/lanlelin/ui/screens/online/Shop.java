@@ -262,7 +262,8 @@ public class Shop extends Screen implements ClickListener {
 
     	public JSONObject json;
 
-    	public boolean completed = false;
+    	// Volatile, so the render thread sees it, and json with it.
+    	public volatile boolean completed = false;
     	
     	private String surl;
     	
@@ -292,6 +293,7 @@ public class Shop extends Screen implements ClickListener {
     				data += str;
 
     		    }
+    			in.close();
     			
     	        try {
     	        	

@@ -18,7 +18,7 @@ public class ImgMedalla extends VubephDrawable2D
     private Mesh2D mesh = new Mesh2D();
 
     public ImgMedalla(GL10 gl, float w, float h) {
-        super("ImgStar0");
+        super("ImgMedalla");
 
         this.width = w;
         this.height = h;

@@ -18,7 +18,7 @@ public class ImgReady extends VubephDrawable2D
     private Mesh2D mesh = new Mesh2D();
 
     public ImgReady(GL10 gl, float w, float h) {
-        super("ImgRendido.java");
+        super("ImgReady");
 
         this.width = w;
         this.height = h;

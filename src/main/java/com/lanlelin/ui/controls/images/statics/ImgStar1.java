@@ -16,7 +16,7 @@ public class ImgStar1 extends VubephDrawable2D {
 	private Mesh2D mesh;
 
 	public ImgStar1(GL10 gl, float w, float h) {
-		super("ImgStar0");
+		super("ImgStar1");
 
 		width = w;
 		height = h;

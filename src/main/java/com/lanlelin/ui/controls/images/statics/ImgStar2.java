@@ -16,7 +16,7 @@ public class ImgStar2 extends VubephDrawable2D {
 	private Mesh2D mesh;
 
 	public ImgStar2(GL10 gl, float w, float h) {
-		super("ImgStar0");
+		super("ImgStar2");
 
 		width = w;
 		height = h;

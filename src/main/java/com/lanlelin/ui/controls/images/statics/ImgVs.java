@@ -16,7 +16,7 @@ public class ImgVs extends VubephDrawable2D {
 	private Mesh2D mesh;
 
 	public ImgVs(GL10 gl, float w, float h) {
-		super("ImgStar0");
+		super("ImgVs");
 
 		width = w;
 		height = h;
