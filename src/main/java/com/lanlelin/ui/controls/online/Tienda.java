@@ -416,15 +416,17 @@ public class Tienda extends VubephDrawable2D {
 						if (ei.blocked == Tienda.blockedImg[val]) {
 
 							// Medal items need the balance to cover the price and more points than
-							// the item asks. The balance is reduced locally right after the
+							// the item asks. The balance is reduced locally right before the
 							// request. Unaffordable medal items reach the else branch and do
 							// nothing there.
 							if (ei.medallas > 0 && ei.medallas <= Root.saldo) {
 								if (ei.puntos < ServerLink.puntos) {
+									// Charged before the request, as in Temas, so the server's
+									// new balance is not charged again if it comes back first.
+									Root.setMedallas(Root.saldo - ei.medallas);
 									CommonManager.buyAdorno(ei.id);
 									SoundManager.playSound(8);
 									SoundManager.playSound(2);
-									Root.setMedallas(Root.saldo - ei.medallas);
 
 									UpdateButtons();
 									return false;
