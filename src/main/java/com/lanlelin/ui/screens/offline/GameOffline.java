@@ -105,7 +105,7 @@ public class GameOffline extends Screen {
 			penalizado[i] = new ImgPenalizado(gl, 320/2, 200/2);
 			penalizado[i].set(60, 40);
 			redcards[i].addChild(penalizado[i]);
-			((ImgPenalizado)penalizado[i]).visible = false;
+			penalizado[i].visible = false;
 			
 			addChild(redcards[i]);
 			
@@ -253,7 +253,7 @@ public class GameOffline extends Screen {
 			for (int i = 0; i < 4; i++) {
 				redCardTxt[i].setText(gl, pinstance.timeouts[i] + " / " + total);
 				redCardTxt[i].centerPivot();
-				((ImgPenalizado)penalizado[i]).visible = (pinstance.timeouts[i] == total);
+				penalizado[i].visible = (pinstance.timeouts[i] == total);
 			}
 
 			Partida dp = pinstance;
