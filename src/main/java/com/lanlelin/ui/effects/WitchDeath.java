@@ -86,7 +86,7 @@ public class WitchDeath extends VubephDrawable2D{
 				addChild(spell[i]);
 			}
 			
-			SoundManager.playSound(11);
+			SoundManager.playSound(SoundManager.HALLOWEEN_WITCH_DEATH);
 						
 		}
 

@@ -398,7 +398,7 @@ public class VubephRenderer implements GLSurfaceView.Renderer {
 
 	public void onBackButtonEvent() {
 		if (this.root!=null) this.root.propagateBackButton();
-		SoundManager.playSound(0);
+		SoundManager.playSound(SoundManager.CLICK);
 	}
 
 }
