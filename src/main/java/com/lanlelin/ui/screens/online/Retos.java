@@ -295,8 +295,8 @@ public class Retos extends Screen {
 			slideDown.setY(VubephRenderer.y1 - slideDown.height);
 		}
 
-		((SlideForMore) slideUp).visible = new_y < -10f;
-		((SlideForMore) slideDown).visible = new_y > -840f;
+		slideUp.visible = new_y < -10f;
+		slideDown.visible = new_y > -840f;
 
 		// raiseUp only sets the flag; the work happens here, where a GL context is available.
 		// Level is read before the increment, so the text and icon are those of the tier being
