@@ -14,93 +14,93 @@ public class OnGameManager {
 
     public static void Package(int code) {
         switch (code) {
-            case 0  :
+            case PackageCode.CHAT_CODE  :
                 OnWaitingManager.chat();
                 break;
-            case 17 :
-            case 14 :
+            case PackageCode.PLAYER_CONFIRM :
+            case PackageCode.INVITE_TO :
                 break;
-            case 12 : {
+            case PackageCode.LEAVING_CODE : {
                 playerLeave();
                 break;
             }
-            case 20:
+            case PackageCode.JOIN_PLAYER:
                 OnWaitingManager.joinPlayer();
                 break;
-            case 1 : {
+            case PackageCode.TURNO_F : {
                 // el primer byte se ignora
                 lnk.getByte();
                 final int t = lnk.getByte();
                 Game.getSingleton().board.setTurno(t);
                 break;
             }
-            case 2:{
+            case PackageCode.DADO_F:{
                 final int dado = lnk.getByte();
                 Game.getSingleton().board.setDado(dado);
                 SoundManager.playSound(6);
                 break;
             }
-            case 8   :
+            case PackageCode.FICHAS_F   :
                 posicionFichas();
                 break;
-            case 32   :
+            case PackageCode.MOVIMIENTOS_F   :
                 movimientosFichas();
                 break;
-            case 4    :{
+            case PackageCode.START_F    :{
                 final String nombre = Game.getSingleton().gameInfo.slot[Game.getSingleton().board.turno].nombre;
                 Game.getSingleton().board.ShowFlashMessage (nombre,"", R.string.Sale);
                 break;
             }
-            case 37   : {
+            case PackageCode.TIMEOVER   : {
                 final int slot = lnk.getByte();
                 final int amount = lnk.getByte();
                 timeover (slot, amount);
                 break;
             }
-            case 36 :{
+            case PackageCode.PENALIZADO :{
                 final int slot = lnk.getByte();
                 penalizado (slot);
                 break;
             }
-            case 39  : {
+            case PackageCode.ME_RINDO  : {
                 final int slot = lnk.getByte();
                 rendido (slot);
                 break;
             }
-            case 64  : {
+            case PackageCode.VICTORIA_F  : {
                 Game.onGame = Game.GameState.Victoria;
                 victoria();
                 break;
             }
-            case 128    : {
+            case PackageCode.TIMER_F    : {
                 int seconds = lnk.getByte();
                 Game.getSingleton().gameInfo.setClock (seconds);
                 break;
             }
-            case 255 : {
+            case PackageCode.EXTENDED_F : {
                 final int e_code = lnk.getByte();
                 final int ext_opt_a = lnk.getByte();
                 final int ext_opt_b = lnk.getByte();
                 switch (e_code) {
-                    case 1  :
+                    case PackageCode.COME_FICHA_F  :
                         final int come = ext_opt_a; //item[come]
                         final int comida = ext_opt_b; //item[comida]
                         Ficha.item[comida].waitFor (come);
                         break;
-                    case 2 :
+                    case PackageCode.MAS10_F :
                         Game.getSingleton().board.setBonus10();
                         break;
-                    case 3 :
+                    case PackageCode.MAS20_F :
                         Game.getSingleton().board.setBonus20();
                         break;
-                    case 4  :
+                    case PackageCode.EVENT_HALLOWEEN  :
                         final int item = ext_opt_b;
                         new WitchDeath (item);
                         break;
                 }
                 break;
             }
-            case 99: {
+            case PackageCode.PUBLISH_MSG: {
                 break;
             }
             default:
@@ -264,7 +264,7 @@ public class OnGameManager {
         final int i = f%4;
         final int val = (t<<4)+i+1;
 
-        lnk.setByte (38);
+        lnk.setByte (PackageCode.MUEVE_FICHA);
         lnk.setByte (val);
 
         lnk.send();
