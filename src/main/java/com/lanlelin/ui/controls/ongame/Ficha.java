@@ -303,7 +303,7 @@ public class Ficha extends VubephDrawable2D
 			path.add(x, y);
 			if (nLoc >= 92 && nLoc <= 107)
 			{
-				SoundManager.playSound(9);
+				SoundManager.playSound(SoundManager.BELL);
 			}
 			// Adds a waypoint for every square passed, but not for nLoc itself. The end point
 			// comes from setDobles when the square is shared, or from the block below when the
@@ -473,7 +473,7 @@ public class Ficha extends VubephDrawable2D
 				
 				if (Board.dist(xw, yw, x, y) < 2800)
 				{
-					SoundManager.playSound(9);
+					SoundManager.playSound(SoundManager.BELL);
 					waiting = -1;
 				}
 				else path.differedSet(System.currentTimeMillis(), 1200);

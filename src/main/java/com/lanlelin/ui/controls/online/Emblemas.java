@@ -378,7 +378,7 @@ public class Emblemas extends VubephDrawable2D implements ClickListener
 					{
 						setEmblema(val);
 						CommonManager.setEmblema(val);
-						SoundManager.playSound(8);
+						SoundManager.playSound(SoundManager.CLICK2);
 					}
 				}
 			}
@@ -398,7 +398,7 @@ public class Emblemas extends VubephDrawable2D implements ClickListener
 				int dl = selectedEmblemDelock + 1;
 				Root.setMedallas(Root.saldo - delocks[dl].value);
 				CommonManager.buyEmblemaItem();
-				SoundManager.playSound(2);
+				SoundManager.playSound(SoundManager.COIN_REMOVE);
 			}
 		}
 		if(btnPedir != null)

@@ -141,7 +141,7 @@ public class GameInfo extends VubephDrawable2D implements ClickListener,ConfirmL
 
 			if(id != -2) //tiene partida
 			{
-				SoundManager.playSound(8);
+				SoundManager.playSound(SoundManager.CLICK2);
 				for(GameInfo gi:OnlineDashboard.getSingleton().gameList)	gi.selected = false;
 				for(GameInfo gi:OnlineDashboard.getSingleton().invList)		gi.selected = false;
 				selected = true;

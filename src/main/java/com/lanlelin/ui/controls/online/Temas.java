@@ -350,7 +350,7 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 				setTema(val);
 				//Hemos cambiao de tema...
 				CommonManager.setTema(val);
-				SoundManager.playSound(8);
+				SoundManager.playSound(SoundManager.CLICK2);
 			}
 		}
 		return false;
@@ -365,7 +365,7 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 			int dl=selectedThemeDelock+1;
 			Root.setMedallas(Root.saldo-delocks[dl].value);
 			CommonManager.buyTemaItem();
-			SoundManager.playSound(2);
+			SoundManager.playSound(SoundManager.COIN_REMOVE);
 		}
 		if (btnPedir!=null && code==btnPedir.getHash()){
 			flagPedir=true;

@@ -364,7 +364,7 @@ public class Tienda extends VubephDrawable2D {
 							continue;
 						}
 
-						SoundManager.playSound(8);
+						SoundManager.playSound(SoundManager.CLICK2);
 
 						if (ei.kind.equals("E")) {
 
@@ -425,8 +425,8 @@ public class Tienda extends VubephDrawable2D {
 									// new balance is not charged again if it comes back first.
 									Root.setMedallas(Root.saldo - ei.medallas);
 									CommonManager.buyAdorno(ei.id);
-									SoundManager.playSound(8);
-									SoundManager.playSound(2);
+									SoundManager.playSound(SoundManager.CLICK2);
+									SoundManager.playSound(SoundManager.COIN_REMOVE);
 
 									UpdateButtons();
 									return false;
