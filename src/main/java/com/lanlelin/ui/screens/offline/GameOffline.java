@@ -226,8 +226,7 @@ public class GameOffline extends Screen {
 	public boolean Update(GL10 gl) {
 
 		while (msgs.size() > 0) {
-			String txt = msgs.poll();
-			newMessage(gl, txt);
+			newMessage(gl, msgs.poll());
 		}
 
 		if (messages[0] != null) {
