@@ -95,11 +95,10 @@ public class Connections extends Screen {
 	private String getStoredID() {
 		try {
 			String FILENAME = "StoredId";
-			String ret=null;			
 			FileInputStream fis = VubephRenderer.context.openFileInput(FILENAME);
 			InputStreamReader is = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(is);
-			ret = br.readLine();
+			String ret = br.readLine();
 			br.close();
 			if(ret != null && ret.contains(":")) 
 				return ret;

@@ -264,7 +264,6 @@ public class OnlineDashboard extends Screen implements ClickListener, ConfirmLis
                 if(newJoiners != joiners)
                 {
                         middlePanel.unChild(joiners);
-                        joiners = null;
                         joiners = newJoiners;
                         joiners.visible = true;
                         middlePanel.addChild(joiners);

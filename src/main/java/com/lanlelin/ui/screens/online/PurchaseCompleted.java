@@ -53,8 +53,7 @@ public class PurchaseCompleted extends Screen
 		{
 			// Time past the deadline. Once positive, reconnect and switch screens; resetting to 0
 			// makes this fire once.
-			long ta=System.currentTimeMillis()-time;
-			if(ta>0)
+			if(System.currentTimeMillis()-time>0)
 			{
 				Connections.getSingleton(gl).FacebookConnect();
 				Root.setScreen(Connections.getSingleton(gl),true);
