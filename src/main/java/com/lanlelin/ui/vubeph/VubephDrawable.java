@@ -78,7 +78,6 @@ public abstract class VubephDrawable {
 					newChildren[i] = this.children[i];
 					this.children[i] = null;
 				}
-				this.children = null;
 				this.children = newChildren;
 			}
 			this.children[this.numChildren] = child;

@@ -355,16 +355,14 @@ public class VubephRenderer implements GLSurfaceView.Renderer {
 	 * Maps a virtual coordinate back to pixels, shifted by x0.
 	 */
 	public int getInversedLocX(float _x) {
-		int rx = (int)((VubephRenderer.x0+_x)*VubephRenderer.Width/VubephRenderer.VWidth);
-		return rx;
+		return (int)((VubephRenderer.x0+_x)*VubephRenderer.Width/VubephRenderer.VWidth);
 	}
 
 	/**
 	 * Y is flipped, so the result counts from the bottom as GL window coordinates do.
 	 */
 	public int getInversedLocY(float _y) {
-		int ry = (int) (VubephRenderer.Height - (VubephRenderer.y0 + _y) * VubephRenderer.Height / VubephRenderer.VHeight);
-		return ry;
+		return (int) (VubephRenderer.Height - (VubephRenderer.y0 + _y) * VubephRenderer.Height / VubephRenderer.VHeight);
 	}
 
 	/**
