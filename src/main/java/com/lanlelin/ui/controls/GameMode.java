@@ -167,7 +167,7 @@ public class GameMode extends VubephDrawable2D {
 		short[] indexArray = new short[] { 
 				0,  1,  2,   3};
 
-		m.init(coords, indexArray, 6);
+		m.init(coords, indexArray, GL10.GL_TRIANGLE_FAN);
 		m.cloneTex(textureCoordinates, texture_index);		
 		m.enableAlpha();
 		return m;

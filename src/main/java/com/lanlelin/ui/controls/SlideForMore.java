@@ -108,9 +108,9 @@ public class SlideForMore extends VubephDrawable2D {
 		short[] trigs2 = new short[] {
 			0,1,2
 		};
-		colormesh.init(coords, trigs, 6);
+		colormesh.init(coords, trigs, GL10.GL_TRIANGLE_FAN);
 		colormesh.setColors(colors);
-		arrowmesh.init(coords2, trigs2, 6);
+		arrowmesh.init(coords2, trigs2, GL10.GL_TRIANGLE_FAN);
 		arrowmesh.setColors(new float[] {
 			1,1,1,0.8f,
 			1,1,1,0.8f,

@@ -60,7 +60,7 @@ public class Image extends VubephDrawable2D{
 				0,		height,	0 
 		};
 		short[] indices={0,1,2,3};
-		mesh.init(coords, indices, 6);
+		mesh.init(coords, indices, GL10.GL_TRIANGLE_FAN);
 		float[] uvs = {
 				0, 0,
 				1, 0,
@@ -92,7 +92,7 @@ public class Image extends VubephDrawable2D{
                 0,		height,	0
         };
         short[] indices={0,1,2,3};
-        mesh.init( coords, indices, 6 );
+        mesh.init( coords, indices, GL10.GL_TRIANGLE_FAN );
 
         float[] uvs = {
                 0, 0,

@@ -145,7 +145,7 @@ public class TextField extends VubephDrawable2D{
 			fontTextDrawableBorder.border = true;
 			
 		   	mesh = new Mesh2D();
-		   	mesh.init(coords, indexArray, 6);
+		   	mesh.init(coords, indexArray, GL10.GL_TRIANGLE_FAN);
 		   	mesh.enableAlpha();
 
 		   	float axis[] = new float[]{

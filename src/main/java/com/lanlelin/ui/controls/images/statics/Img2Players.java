@@ -31,7 +31,7 @@ public class Img2Players extends VubephDrawable2D {
 
 
         short indices[] = {0, 1, 2, 3};
-        mesh.init(vertices, indices, 6);
+        mesh.init(vertices, indices, GL10.GL_TRIANGLE_FAN);
         mesh.enableAlpha();
     }
 

@@ -32,7 +32,7 @@ public class ImgFbIcon extends VubephDrawable2D {
 
 
         short indices[] = {0, 1, 2, 3};
-        mesh.init(vertices, indices, 6);
+        mesh.init(vertices, indices, GL10.GL_TRIANGLE_FAN);
         mesh.enableAlpha();
     }
 

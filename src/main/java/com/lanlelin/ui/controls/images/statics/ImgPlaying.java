@@ -29,7 +29,7 @@ public class ImgPlaying extends VubephDrawable2D
                           width,   height, 0.0f,
                           0.0f,     height, 0.0f};
 
-        mesh.init(coords, new short[] {0, 1, 2, 3}, 6);
+        mesh.init(coords, new short[] {0, 1, 2, 3}, GL10.GL_TRIANGLE_FAN);
         mesh.enableAlpha();
     }
 

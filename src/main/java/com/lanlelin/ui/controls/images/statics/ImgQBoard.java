@@ -33,8 +33,8 @@ public class ImgQBoard extends VubephDrawable2D
                           0.0f,     height, 0.0f};
 
         short indexArray[] = {0, 1, 2, 3};
-        mesh.init(coords, indexArray, 6);
-        meshm.init(coords, indexArray, 6);
+        mesh.init(coords, indexArray, GL10.GL_TRIANGLE_FAN);
+        meshm.init(coords, indexArray, GL10.GL_TRIANGLE_FAN);
         mesh.enableAlpha();
     }
 

@@ -40,7 +40,7 @@ public class ImgQBoardColor extends VubephDrawable2D {
                           c.r, c.g, c.b, 1.0f,
                           c.r, c.g, c.b, 1.0f};
 
-        colormesh.init(ccoords, new short[] {0, 1, 2, 3, 4, 5}, 5);
+        colormesh.init(ccoords, new short[] {0, 1, 2, 3, 4, 5}, GL10.GL_TRIANGLE_STRIP);
         colormesh.setColors(colors);
     }
 
