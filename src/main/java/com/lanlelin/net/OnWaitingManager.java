@@ -14,13 +14,13 @@ public class OnWaitingManager {
 
     public static void Package(int code) {
         switch (code) {
-            case 0  :
+            case PackageCode.CHAT_CODE  :
                 OnWaitingManager.chat();
                 break;
-            case 20:
+            case PackageCode.JOIN_PLAYER:
                 joinPlayer();
                 break;
-            case 12: {
+            case PackageCode.LEAVING_CODE: {
                 if (Game.onGame != Game.GameState.ValorarKarma && Game.onGame != Game.GameState.Victoria) {
                     Game.onGame = Game.GameState.EnEspera;
                 }
@@ -28,12 +28,12 @@ public class OnWaitingManager {
                 playerLeave();
                 break;
             }
-            case 11  : {
+            case PackageCode.CONFIRM_CANCEL  : {
                 Game.getSingleton().exit();
                 ServerLink.state = ServerLink.States.Dashboard;
                 break;
             }
-            case 17 : {
+            case PackageCode.PLAYER_CONFIRM : {
                 final int slot =  lnk.getByte();
                 try {
                     ((ImgReady)Game.getSingleton().gameInfo.joiner[slot].ready).visible = true;
@@ -44,10 +44,10 @@ public class OnWaitingManager {
                 SoundManager.playSound(7);
                 break;
             }
-            case 1:
+            case PackageCode.CONFIRM_CODE:
                 Game.onGame =Game.GameState.ConfirmarInicio;
                 break;
-            case 10:
+            case PackageCode.CONFIRM_OK:
                 Game.onGame = Game.GameState.EnJuego;
                 start();
                 break;
@@ -163,26 +163,26 @@ public class OnWaitingManager {
     }
 
     public static void confimOk() {
-        lnk.setByte (10);
+        lnk.setByte (PackageCode.CONFIRM_OK);
         lnk.send();
     }
 
     public static void sendChat(String texto) {
         if(texto.length()>=2) {
-            lnk.setByte(0);
+            lnk.setByte(PackageCode.CHAT_CODE);
             lnk.setString(texto);
             lnk.send();
         }
     }
     public static void sendInvitation(String id) {
-        lnk.setByte(14);
+        lnk.setByte(PackageCode.INVITE_TO);
         lnk.setString(id);
         lnk.setInt32(Game.getSingleton().gameInfo.id);
         lnk.send();
     }
 
     public static void swapColor(int slot) {
-        lnk.setByte(53);
+        lnk.setByte(PackageCode.SWAP_COLOR);
         lnk.setByte(slot);
         lnk.send();
     }
