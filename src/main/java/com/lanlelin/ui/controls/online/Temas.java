@@ -132,7 +132,7 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 		selectedThemeDelock=themeDelock;
 		currentItems=items;
 		for (int i=0; i<blockedImg.length; i++)
-			((ImgFromResources)blockedImg[i]).visible=(i>selectedThemeDelock);
+			blockedImg[i].visible=(i>selectedThemeDelock);
 		// The unlock panel needs gl to rebuild, so the rebuild is deferred to the next Update.
 		setDelockFlag=true;
 	}
@@ -171,7 +171,7 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 		slideLeft=new SlideForMore(100,350,3);
 		slideRight=new SlideForMore(100,350,4);
 		slideRight.setX(850);
-		((SlideForMore)slideLeft).visible=false;
+		slideLeft.visible=false;
 		addChild(slideLeft);
 		addChild(slideRight);
 		setTema(selectedTheme);
@@ -193,8 +193,8 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 	
 	@Override
 	public boolean Update(GL10 gl){
-		((VubephDrawable2D)scroll).visible=(Root.current==Opciones.getSingleton() && Root.last==null);
-		if (((VubephDrawable2D)scroll).visible) {
+		scroll.visible=(Root.current==Opciones.getSingleton() && Root.last==null);
+		if (scroll.visible) {
 			// only show the thumbnails that are inside the visible area
 			for (int i=0; i<scroll.numChildren; i++){
 				VubephDrawable2D child=(VubephDrawable2D)scroll.children[i];
@@ -319,16 +319,16 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 			float new_x=scroll.getX()-(sx-cx);
 			if (new_x>=50){
 				new_x=50;
-				((SlideForMore)slideLeft).visible=false;
+				slideLeft.visible=false;
 			} else
-				((SlideForMore)slideLeft).visible=true;
+				slideLeft.visible=true;
 			// Leftmost limit keeps the last thumbnail on screen; with 12 themes it is -3250. The
 			// arrows hide at each end.
 			if (new_x<=-url.length*350+950){
 				new_x=-url.length*350+950;
-				((SlideForMore)slideRight).visible=false;
+				slideRight.visible=false;
 			} else
-				((SlideForMore)slideRight).visible=true;
+				slideRight.visible=true;
 			// sx advances every move, so each step applies only the delta since the previous
 			// event.
 			sx=cx;
@@ -346,7 +346,7 @@ public class Temas extends VubephDrawable2D implements ClickListener{
 			// 50 gives round(0.94)=1.
 			int val=Math.round((cx-scroll.getX()-120)/350);
 			// Only unlocked themes, whose lock overlay is hidden, can be selected.
-			if (val<blockedImg.length && blockedImg[val]!=null && !((ImgFromResources)blockedImg[val]).visible){
+			if (val<blockedImg.length && blockedImg[val]!=null && !blockedImg[val].visible){
 				setTema(val);
 				//Hemos cambiao de tema...
 				CommonManager.setTema(val);

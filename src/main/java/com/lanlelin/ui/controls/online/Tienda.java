@@ -105,7 +105,7 @@ public class Tienda extends VubephDrawable2D {
 		this.slideRight = new SlideForMore(100, 1350, 4);
 		slideRight.setX(850);
 
-		((SlideForMore) slideLeft).visible = false;
+		slideLeft.visible = false;
 		addChild(slideLeft);
 		addChild(slideRight);
 
@@ -200,7 +200,7 @@ public class Tienda extends VubephDrawable2D {
 					}
 				} else {
 
-					((ImgFromResources) Tienda.blockedImg[visibles]).visible = false;
+					Tienda.blockedImg[visibles].visible = false;
 				}
 
 				Tienda.blockedImg[visibles].set(190, 190);
@@ -241,8 +241,8 @@ public class Tienda extends VubephDrawable2D {
 				}
 
 				if (ei.owned) {
-					((BasicButton) ei.button).visible = false;
-					((VubephDrawable2D) ei.blocked).visible = false;
+					ei.button.visible = false;
+					ei.blocked.visible = false;
 				}
 			}
 		}
@@ -297,9 +297,9 @@ public class Tienda extends VubephDrawable2D {
 
 			if (new_x >= 50) {
 				new_x = 50;
-				((SlideForMore) slideLeft).visible = false;
+				slideLeft.visible = false;
 			} else {
-				((SlideForMore) slideLeft).visible = true;
+				slideLeft.visible = true;
 			}
 
 			// Two items share a column, so each item adds 175 of width; visibles = 10 gives -800.
@@ -307,9 +307,9 @@ public class Tienda extends VubephDrawable2D {
 			// wins.
 			if (new_x <= -visibles * 175 + 950) {
 				new_x = -visibles * 175 + 950;
-				((SlideForMore) slideRight).visible = false;
+				slideRight.visible = false;
 			} else {
-				((SlideForMore) slideRight).visible = true;
+				slideRight.visible = true;
 			}
 
 			sx = x;
@@ -354,7 +354,7 @@ public class Tienda extends VubephDrawable2D {
 
 				// Hidden lock means owned, so the tap toggles equipping; unequipping sends "-"
 				// plus the id.
-				if (!((ImgFromResources) Tienda.blockedImg[val]).visible) {
+				if (!Tienda.blockedImg[val].visible) {
 
 					boolean emblema = true;
 					for (int i = 0; i < ExtraInfo.list.size(); i++) {
