@@ -156,7 +156,7 @@ public final class Partida extends StateMachine
          */
         public void set(int x)
         {
-            flags = flags & 254;
+            flags = flags & RESET_BLOQUEO;
             if (colorA == VACIA_MASK)
             {
                 colorA = x;
@@ -177,7 +177,7 @@ public final class Partida extends StateMachine
          */
         public void free(int x)
         {
-            flags = flags & 254;
+            flags = flags & RESET_BLOQUEO;
             if (colorB == x)
             {
                 colorB = VACIA_MASK;
@@ -383,7 +383,7 @@ public final class Partida extends StateMachine
         {
             nueva_posicion++;
             if (nueva_posicion < 7)
-                if (bcheck(dc.corredor[nueva_posicion].flags & 1)) libre = false;
+                if (bcheck(dc.corredor[nueva_posicion].flags & BLOQUEO_MASK)) libre = false;
         }
         if (libre && nueva_posicion <= 7)
         {
@@ -421,15 +421,15 @@ public final class Partida extends StateMachine
                 return fichaEnCorredor(t, i, -1, color[t].cuenta - j);
 
             if (nueva_posicion == 69) nueva_posicion = 1;
-            if (bcheck(casilla[nueva_posicion].flags & 1))
+            if (bcheck(casilla[nueva_posicion].flags & BLOQUEO_MASK))
             {
                 libre = false;
                 break;
             }
         }
-        if (libre && (casilla[nueva_posicion].colorA == 255 || casilla[nueva_posicion].colorB == 255)) //Cabe la ficha en la casilla destino
+        if (libre && (casilla[nueva_posicion].colorA == VACIA_MASK || casilla[nueva_posicion].colorB == VACIA_MASK)) //Cabe la ficha en la casilla destino
         {
-            if (casilla[nueva_posicion].colorA != 255) //Ya hay una ficha en la casilla
+            if (casilla[nueva_posicion].colorA != VACIA_MASK) //Ya hay una ficha en la casilla
             {
                 // Landing next to an own piece forms a blockade. Another colour on a safe square
                 // is shared; anywhere else it is captured.
