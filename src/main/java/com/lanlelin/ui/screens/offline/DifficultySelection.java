@@ -1,6 +1,7 @@
 package com.lanlelin.ui.screens.offline;
 
 import com.lanlelin.game.GameParams;
+import com.lanlelin.game.Partida;
 import com.lanlelin.main.R;
 import com.lanlelin.ui.controls.BasicButton;
 import com.lanlelin.ui.controls.ClickListener;
@@ -80,7 +81,7 @@ public class DifficultySelection extends Screen implements ClickListener {
 	    // Rotates the board to the first color whose turnoAutomatico is not 2; break limits it to
 	    // one rotation, and if all four are 2 the board is not rotated.
 	    for (int i=0; i<4; i++) {
-	    	if (GameOffline.pinstance.turnoAutomatico[i] != 2) {
+	    	if (GameOffline.pinstance.turnoAutomatico[i] != Partida.TAUTOMATICO) {
 	    		GameOffline.instance.board.girarTablero(i);
 	    		break;
 	    	}
