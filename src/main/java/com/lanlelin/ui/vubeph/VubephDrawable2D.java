@@ -156,7 +156,7 @@ public class VubephDrawable2D extends VubephDrawable {
 	 * Edges count as inside, so a zero-size node is hit only exactly at its pivot.
 	 */
 	public boolean hitTest(float cx, float cy) {
-		Boolean result = true;
+		boolean result = true;
 		float cxx = cx-x+this.pivot_x;
 		if (cxx<0 || cxx>this.width) result = false;
 		else {
