@@ -46,7 +46,7 @@ public abstract class VubephDrawable {
 				VubephDrawable nextItem = this.children[i];
 				if (nextItem.visible) {
 					boolean itemRes = nextItem.onUpdateFrame(gl);
-					if (result || itemRes) result = true; else result = false;
+					result = result || itemRes;
 				}
 				// remove only releases the child; it stays in the array unless unchild is also
 				// set.
