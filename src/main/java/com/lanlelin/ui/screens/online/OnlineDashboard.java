@@ -388,28 +388,28 @@ public class OnlineDashboard extends Screen implements ClickListener, ConfirmLis
                 // frame, so Trash acts on one list.
                 if(btnInvitaciones.selected)
                 {
-                        boolean anyselected;
+                        boolean noneSelected;
                         for(GameInfo gi : gameList)
                         {
                                 gi.selected = false;
                         }
 
-                        // Despite its name, anyselected is true here when no invitation is
-                        // selected. In that case the first invitation with id >= 0 gets selected,
-                        // and its joiners are shown.
-                        anyselected = true;
+                        // noneSelected is true here when no invitation is selected. In that case
+                        // the first invitation with id >= 0 gets selected, and its joiners are
+                        // shown.
+                        noneSelected = true;
                         for(GameInfo gi : invList)
                         {
                                 if(gi.selected)
                                 {
-                                        anyselected = false;
+                                        noneSelected = false;
                                 }
                         }
-                        if(anyselected)
+                        if(noneSelected)
                         {
                                 for(GameInfo gi : invList)
                                 {
-                                        if((gi.selected == false) && (anyselected))
+                                        if((gi.selected == false) && (noneSelected))
                                         {
                                                 if(gi.id >= 0)
                                                 {
@@ -425,16 +425,15 @@ public class OnlineDashboard extends Screen implements ClickListener, ConfirmLis
                 {
                         // Same auto-selection for the games tab: with nothing selected, the first
                         // slot holding a game (id >= 0) is selected.
-                        boolean anyselected;
+                        boolean noneSelected;
                         for(GameInfo gi : invList)
                         {
                                 gi.selected = false;
                         }
 
-                        if(gameList[0].selected || gameList[1].selected || gameList[2].selected) anyselected = false;
-                        else anyselected = true;
+                        noneSelected = !(gameList[0].selected || gameList[1].selected || gameList[2].selected);
 
-                        if(anyselected)
+                        if(noneSelected)
                         {
                                 for(GameInfo gi : gameList)
                                 {
