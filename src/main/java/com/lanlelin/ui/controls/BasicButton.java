@@ -265,7 +265,7 @@ public class BasicButton extends VubephDrawable2D implements ClickTarget {
 	@Override
 	public boolean raiseClick(float cx, float cy) {
 		if (enabled && release == 0 && timeout == 0) {
-			SoundManager.playSound(0);
+			SoundManager.playSound(SoundManager.CLICK);
 			boxa.visible = false;
 			boxb.visible = true;
 			innerContainer.setRelative(4, 4);

@@ -45,7 +45,7 @@ public class SelectableTabButton extends VubephDrawable2D implements ClickTarget
 			// The listener runs before the sound and the base click. A disabled tab returns false
 			// without notifying.
 			onClickListener.OnClick(hash);
-			SoundManager.playSound(0);
+			SoundManager.playSound(SoundManager.CLICK);
 			return super.raiseClick(cx, cy);
 		}
 		return false;

@@ -357,7 +357,7 @@ public class UserInfo extends VubephDrawable2D {
 
         if(boxb!=null){
             if(release==0) {
-                SoundManager.playSound( 0 );
+                SoundManager.playSound( SoundManager.CLICK );
                 // Offsets only from the normal face, so the name is never shifted twice.
                 if( boxa.visible )
                     txtName.setRelative(4,4);
