@@ -25,7 +25,7 @@ public class CpuIA {
 			for (int j=0;j<4;j++)
 			{
 				// Entries whose flags equal 255 are skipped.
-				if (dp.color[i].listaMovimientos[j].flags!=255)
+				if (dp.color[i].listaMovimientos[j].flags!=Partida.VACIA_MASK)
 				{
 					//Comprobamos la situación de partida
 					int puntosInicial=compruebaInicial(i, j);
@@ -58,10 +58,10 @@ public class CpuIA {
 
 		//Comprobación defensiva. Peligrosidad de la casilla inicial. Se calcula peligrosidad de un sólo turno
 		//Sólo comprobamos si está fuera de casa
-		if ((dc.ficha[ficha].flags&0x20)!=0x20)
+		if ((dc.ficha[ficha].flags&Partida.EN_CASA_MASK)!=Partida.EN_CASA_MASK)
 		{
 			//1 Comprobación casilla trampa
-			if (Partida.bcheck(dp.casilla[casilla].flags&2))
+			if (Partida.bcheck(dp.casilla[casilla].flags&Partida.SEGURO_MASK))
 				puntos-=GameParams.difficulty;
 			
 			//2 Comprobación de posición relativa
@@ -83,7 +83,7 @@ public class CpuIA {
 		flags=dc.listaMovimientos[ficha].flags;
 
 		//Comprobación ofensiva. Comemos ficha
-		if (Partida.bcheck(flags&0x10))
+		if (Partida.bcheck(flags&Partida.CAPTURA_MASK))
 		{
 			//En la dificultad fácil, no siempre se come.. ....
 			boolean puntuaCaptura=true;
@@ -116,7 +116,7 @@ public class CpuIA {
 				int captura;
 				// Slot b is used unless it holds 0xFF or the mover's own colour; otherwise slot a
 				// is used.
-				if ((dcas.colorB!=0xFF)&&(dcas.colorB!=dc.turno))
+				if ((dcas.colorB!=Partida.VACIA_MASK)&&(dcas.colorB!=dc.turno))
 					captura=dcas.colorB;
 				else captura=dcas.colorA;
 				
@@ -142,7 +142,7 @@ public class CpuIA {
 			puntos-=1;
 		
 		//por puente
-		if (Partida.bcheck(flags&(4))||Partida.bcheck(flags&(8)))
+		if (Partida.bcheck(flags&Partida.EN_CORREDOR_MASK)||Partida.bcheck(flags&Partida.ENTRAR_CORREDOR_MASK))
 		{
 			//si queda mucho para la meta...
 			
@@ -174,7 +174,7 @@ public class CpuIA {
 					}
 				} 
 			}
-			else if (Partida.bcheck(flags&(8))) puntos+=14-GameParams.difficulty*2;
+			else if (Partida.bcheck(flags&Partida.ENTRAR_CORREDOR_MASK)) puntos+=14-GameParams.difficulty*2;
 			
 		}
 		
@@ -193,7 +193,7 @@ public class CpuIA {
 		int puntos=0;
 				
 		//Primero posicion en lista y posteriores correcciones
-		if (Partida.bcheck(dp.casilla[casilla].flags&2))
+		if (Partida.bcheck(dp.casilla[casilla].flags&Partida.SEGURO_MASK))
 		{
 			switch (casilla)
 			{//TRAMPA DE SEGURIDAD.... 
@@ -259,9 +259,9 @@ public class CpuIA {
 				// The board wraps over squares 1..68. For example, from square 67 with i=3 this
 				// gives square 2.
 				int l=((casilla-1+i)%68)+1;
-				if (!Partida.bcheck(dp.casilla[l].flags&2))
+				if (!Partida.bcheck(dp.casilla[l].flags&Partida.SEGURO_MASK))
 				{
-					if (dp.casilla[l].colorA!=255)
+					if (dp.casilla[l].colorA!=Partida.VACIA_MASK)
 					{
 						//Penalizamos acercarse a los compañeros
 						if (dp.casilla[l].colorA==dp.casilla[l].colorB)
@@ -303,7 +303,7 @@ public class CpuIA {
 			}
 			
 		// The backward scan covers 16, 22 or 28 squares for difficulty 0, 1 or 2.
-		if (!Partida.bcheck(dp.casilla[casilla].flags&2))
+		if (!Partida.bcheck(dp.casilla[casilla].flags&Partida.SEGURO_MASK))
 		{
 			
 			//Fichas contrarias por detrás que pueden amenazar la casilla
@@ -314,7 +314,7 @@ public class CpuIA {
 				int l=((casilla+67-i)%68)+1;
 				
 				
-				if (dp.casilla[l].colorA!=255)
+				if (dp.casilla[l].colorA!=Partida.VACIA_MASK)
 				{
 					if ((GameParams.numPlayers!=2)&&(GameParams.team!=2))
 					{
@@ -346,7 +346,7 @@ public class CpuIA {
 						
 					}
 				}
-				if (dp.casilla[l].colorB!=255)
+				if (dp.casilla[l].colorB!=Partida.VACIA_MASK)
 				{
 					if ((GameParams.numPlayers!=2)&&(GameParams.team!=2))
 					{

@@ -38,7 +38,7 @@ public class aplicarMovimiento extends State
         int tur = dp.moverTurno;
         Partida.datosColor dc = dp.color[tur];
 
-        if (dc.listaMovimientos[fic].flags == 255)
+        if (dc.listaMovimientos[fic].flags == Partida.VACIA_MASK)
         {
 //Poner de nuevo los datos de moverFicha y moverTurno de forma temporal
             owner.again();

@@ -27,12 +27,12 @@ public class cheater extends State {
 					for (int ficha = 0; ficha < 4 && cambiarDado; ++ficha) {
 						int flags = colorCheater.listaMovimientos[ficha].flags;
 						
-						if (flags != 0xff && Partida.bcheck(flags & 0x10)) {
+						if (flags != Partida.VACIA_MASK && Partida.bcheck(flags & Partida.CAPTURA_MASK)) {
 							int casilla = colorCheater.listaMovimientos[ficha].casilla;
 							Partida.datosCasilla pcasilla = partida.casilla[casilla];
 							// The occupant is b when it is present and not the turn color, else a.
 							// Landing on anyone whose turnoAutomatico is not 4 keeps the roll.
-							int color = pcasilla.colorB != 0xff && pcasilla.colorB != colorTurno.turno?
+							int color = pcasilla.colorB != Partida.VACIA_MASK && pcasilla.colorB != colorTurno.turno?
 									pcasilla.colorB : pcasilla.colorA;
 								if (partida.turnoAutomatico[color] != 4) {
 									cambiarDado = false;

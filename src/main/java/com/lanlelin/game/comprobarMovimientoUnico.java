@@ -43,7 +43,7 @@ public class comprobarMovimientoUnico extends State {
 			movimientoUnico.set(0xFF, 0);	// movimiento no asignado
 			boolean esUnico = true;
 			for (int i = 0; i < 4; ++i) {		// comprobar las 4 fichas
-				if (jugables[color].listaMovimientos[i].flags != 0xff) {
+				if (jugables[color].listaMovimientos[i].flags != Partida.VACIA_MASK) {
 					idx_movimientos_posibles[numeroMaximoMovimientos]=i;	// esta ficha se puede mover
 					turno_movimientos_posibles[numeroMaximoMovimientos]=color;
 					numeroMaximoMovimientos++;

@@ -11,12 +11,12 @@ public class tripleSeis extends State {
 		
 		GameOffline.getSingleton().board.setDado(partida.dado);
 		// la última ficha movida vuelve a casa, salvo que su movimiento tuviera la flag 8
-		if (!Partida.bcheck (partida.ultimoMovimientoFlags & 8)) {
+		if (!Partida.bcheck (partida.ultimoMovimientoFlags & Partida.ENTRAR_CORREDOR_MASK)) {
 			if (partida.turnoUltimoMovimiento != 0xff) {
 				Partida.datosColor ultimo = partida.color[partida.turnoUltimoMovimiento];
 				// Free the square before set overwrites the piece's casilla.
 				partida.casilla[ultimo.ficha[partida.fichaUltimoMovimiento].casilla].free(partida.turnoUltimoMovimiento);
-				ultimo.ficha[partida.fichaUltimoMovimiento].set(0, 32);
+				ultimo.ficha[partida.fichaUltimoMovimiento].set(0, Partida.EN_CASA_MASK);
                 partida.validarFichas();
                 GameOffline.AddMsg(R.string.Triple6);
 			}
