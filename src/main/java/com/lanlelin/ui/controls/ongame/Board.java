@@ -402,7 +402,6 @@ public class Board extends VubephDrawable2D {
 		// order.
 		if (emblemas[t] != null) {
 			replaceChild(emblemas[t], emb);
-			emblemas[t] = null;
 			emblemas[t] = emb;
 			emb.set(ex, ey);
 		}

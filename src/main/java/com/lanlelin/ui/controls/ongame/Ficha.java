@@ -493,7 +493,6 @@ public class Ficha extends VubephDrawable2D
     		customImg = new ImageLoader(gl, customUrl, 46, 46);
     		customImg.set(0, 0);
     		customImg.setPivot(46/2, 46/2);
-    		float[] tintcolor = {color.r,color.g,color.b,1};
     		addChild(customImg);
     		customUrl = null;
     	}
