@@ -114,12 +114,12 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
             FileInputStream fis = VubephRenderer.context.openFileInput(FILENAME);
             InputStreamReader is = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(is);
-            String val1 = br.readLine();
+            String firstLine = br.readLine();
             long now = System.currentTimeMillis();
             // A first line of "DONE" or an empty file never prompts. An empty file gets a fresh
             // timestamp written below.
-            if (!(val1 == null || val1.equals("DONE"))) {
-                long date = Long.parseLong((val1));
+            if (!(firstLine == null || firstLine.equals("DONE"))) {
+                long date = Long.parseLong((firstLine));
                 rateInterval = Integer.parseInt(br.readLine());
                 // 24L forces long arithmetic. In int, the product would overflow past about 24
                 // days, e.g. 25 * 86,400,000 exceeds 2^31. The default 2 days is 172,800,000 ms.
@@ -133,7 +133,7 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (val1 == null) {
+            if (firstLine == null) {
                 FileOutputStream fos = VubephRenderer.context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
                 OutputStreamWriter os = new OutputStreamWriter(fos);
                 BufferedWriter bw = new BufferedWriter(os);
@@ -463,16 +463,16 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
 
     private static String getStoredID() {
         String FILENAME = "StoredId";
-        String val1 = null;
+        String storedId = null;
 
         try {
             FileInputStream fis = VubephRenderer.context.openFileInput(FILENAME);
             InputStreamReader is = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(is);
-            val1 = br.readLine();
+            storedId = br.readLine();
             // A missing file, an empty file, or a first line without ':' all give null.
-            if (val1 == null || !val1.contains(":")) {
-                val1 = null;
+            if (storedId == null || !storedId.contains(":")) {
+                storedId = null;
             }
             try {
                 br.close();
@@ -484,7 +484,7 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return val1;
+        return storedId;
     }
 
     public static void setStoredID() {
