@@ -64,8 +64,8 @@ public class VubephRenderer implements GLSurfaceView.Renderer {
 
 	public static int navBarOffset = 0;
 
-	private Box b1;
-	private Box b2;
+	private Box progressBack;
+	private Box progressFill;
 	private TextField text;
 	private TextField title;
 
@@ -98,22 +98,22 @@ public class VubephRenderer implements GLSurfaceView.Renderer {
 	    float VH = VHeight * (VW/VWidth);
 	   	GLU.gluOrtho2D(gl,0,VW,VH,0);
 		
-	    this.b1.set(150f, VH * 0.75f);
+	    this.progressBack.set(150f, VH * 0.75f);
 		// Progress bar width follows Root.initialize: a value of 8 gives 9/18*690 = 345, half the
 		// bar, and 17 fills it.
-		this.b2 = new Box((Root.initialize+1)/18f*690f, 40, 0xaa66dd66);
-		this.b2.set(155, VH * 0.75f + 5);
+		this.progressFill = new Box((Root.initialize+1)/18f*690f, 40, 0xaa66dd66);
+		this.progressFill.set(155, VH * 0.75f + 5);
 
 		gl.glPushMatrix();
 		this.noigtma.Draw(gl);
 		gl.glPopMatrix();
 
 		gl.glPushMatrix();
-		this.b1.Draw(gl);
+		this.progressBack.Draw(gl);
 		gl.glPopMatrix();
 
 		gl.glPushMatrix();
-		this.b2.Draw(gl);
+		this.progressFill.Draw(gl);
 		gl.glPopMatrix();
 
 		gl.glPushMatrix();
@@ -145,7 +145,7 @@ public class VubephRenderer implements GLSurfaceView.Renderer {
 			this.title.init(gl, "Locos por el Parchis", Color.White(), 50f);
 			this.title.set(VubephRenderer.VWidth/2f - this.title.width/2f, VubephRenderer.VHeight - this.title.height - 85f);
 
-			this.b1 = new Box(700f,50f, 0xff333333);
+			this.progressBack = new Box(700f,50f, 0xff333333);
 			this.showNoigtmaLogo(gl);
 		}
 		else	
