@@ -435,19 +435,19 @@ public class Game extends Screen implements ConfirmListener, ClickListener {
     		if(confirm==true)
     		{
     			OnWaitingManager.confimOk();
-    			boolean moreThanOne = true;
+    			boolean allSeated = true;
     			// An empty slot means the game still waits for players
     			for(int i=0;i<gameInfo.num;++i)
     			{
     				if(gameInfo.slot[i].id.equals(""))
     				{
-    					moreThanOne = false;
+    					allSeated = false;
     					break;
     				}
     			}
             	// Waits for confirmations only when every slot is taken; otherwise it returns to
             	// waiting for players.
-            	onGame = moreThanOne ? GameState.EnEsperaDeConfirmaciones : GameState.EnEspera;
+            	onGame = allSeated ? GameState.EnEsperaDeConfirmaciones : GameState.EnEspera;
         		Root.setScreen(this,true);        		
     		}
         	else
