@@ -42,12 +42,12 @@ public class PremiumShop extends Screen implements ClickListener
 		pnlShop.set(25, 1000);
 		addChild(pnlShop);
 		
-		TextField	tittle=new TextField();
-		tittle.setBorder(Color.Black());
-		tittle.init(gl,res(R.string.HAZTEPREMIUM),Color.GrayL(),80);
-		tittle.centerPivot();
-		tittle.set(475,62);
-		pnlShop.addChild(tittle);
+		TextField	title=new TextField();
+		title.setBorder(Color.Black());
+		title.init(gl,res(R.string.HAZTEPREMIUM),Color.GrayL(),80);
+		title.centerPivot();
+		title.set(475,62);
+		pnlShop.addChild(title);
 		
 		 btn10dias 	= new BasicButton(gl,437,212,R.drawable.subscription10d,380,190,this); btn10dias.set(25,125); pnlShop.addChild(btn10dias); 
 		btn1Mes 	= new BasicButton(gl,437,212,R.drawable.subscription1m,380,190,this);btn1Mes.set(488,125); pnlShop.addChild(btn1Mes);
