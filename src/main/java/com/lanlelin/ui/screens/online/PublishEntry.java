@@ -118,7 +118,7 @@ public class PublishEntry extends Screen implements ClickListener
 	 */
 	private String format(String txt)
 	{
-		String txt2=" ";
+		String wrapped=" ";
 		String linea;
 		do{
 			if(txt.length()>27)
@@ -142,9 +142,9 @@ public class PublishEntry extends Screen implements ClickListener
 				txt="";
 			}
 			
-			txt2+=linea+"\n";
+			wrapped+=linea+"\n";
 		}while(txt.length()>0);
-		return txt2;
+		return wrapped;
 	}
 	
 	@Override
