@@ -22,7 +22,7 @@ public class PanelFlashing extends Panel {
 	@Override
 	public boolean Update(GL10 gl){
 
-		((RectBox)flashing).visible=(System.currentTimeMillis()%800<400);
+		flashing.visible=(System.currentTimeMillis()%800<400);
 		return false;
 	}
 

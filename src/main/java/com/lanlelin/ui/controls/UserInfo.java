@@ -112,7 +112,7 @@ public class UserInfo extends VubephDrawable2D {
 
         boxb = new Box( 445, 150, Color.Mix(colorA, 0xffffff, 0.5f).toInt() );
         this.addChild(boxb);
-        ((Box)boxb).visible = false;
+        boxb.visible = false;
 
         txtName = new TextField();
         txtName.setBorder(Color.Black());

@@ -349,7 +349,7 @@ public class ImageLoader extends VubephDrawable2D {
             boolean load = true;
             // The countdown only runs while the parent is visible. A hidden parent resets it to 10
             // frames, so images off screen are not fetched.
-            if (parent2D != null) load = ((VubephDrawable2D) parent2D).visible;
+            if (parent2D != null) load = parent2D.visible;
             if (load) {
                 if ((timer > 0)&&(url != null)) {
                     timer--;

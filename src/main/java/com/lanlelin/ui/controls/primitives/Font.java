@@ -38,16 +38,16 @@ public class Font {
 		characterMap = new Hashtable<String, FontCharacter>();
 
 		if (VubephRenderer.littleScreen) {
-			size = (float) 18;
+			size = 18;
 			charTextureSize = 24;
-			size = (float) 24;
+			size = 24;
 			charTextureSize = 32;
 		} else {
 			if (VubephRenderer.Width < 400) {
-				size = (float) 24;
+				size = 24;
 				charTextureSize = 32;
 			} else {
-				size = (float) 36;
+				size = 36;
 				charTextureSize = 48;
 			}
 		}
@@ -63,7 +63,7 @@ public class Font {
 		fullTexSize = TextureManager.maxTextureSize[0];
 		
 		// Converts atlas pixels to texture coordinates, e.g. 1/1024 for a 1024-pixel atlas.
-		divisor = 1.0f / ((float) fullTexSize);
+		divisor = 1.0f / fullTexSize;
 		Bitmap bitmap = Bitmap.createBitmap(fullTexSize, fullTexSize, Bitmap.Config.ARGB_4444);
 
         // Mipmaps only on OpenGL ES 1.1 and larger screens
