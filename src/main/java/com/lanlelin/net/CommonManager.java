@@ -42,21 +42,21 @@ public class CommonManager
 		
 		switch (code)
 		{
-			case 9: // Informacion de usuario
+			case PackageCode.FRIEND_INFO: // Informacion de usuario
 				readFriendInfo();
 				break;
-			case 14: // Resultado de invitacion
+			case PackageCode.INVITE_TO: // Resultado de invitacion
 				invResult();
 				break;
-			case 22: // Numero de jugadores totales
+			case PackageCode.GLOBALDATA_F: // Numero de jugadores totales
 				ServerLink.total=lnk.getInt32();
 				OnlineDashboard.setGlobalInfo();
 				break;
-			case 24: // Resultado de busqueda
+			case PackageCode.SEARCH_RESULT: // Resultado de busqueda
 				searchResult();
 				OnlineDashboard.setGlobalInfo();
 				break;
-			case 25: // Partida olvidada: se quita de las listas
+			case PackageCode.FORGET_GAME: // Partida olvidada: se quita de las listas
 				pid=lnk.getInt32();
 				gi0=OnlineDashboard.getSingleton().gameList[0];
 				gi1=OnlineDashboard.getSingleton().gameList[1];
@@ -80,14 +80,14 @@ public class CommonManager
 					inv2.Empty();
 				OnlineDashboard.setGlobalInfo();
 				break;
-			case 27: // Resultado de crear/unirse
+			case PackageCode.JOIN_RESULT: // Resultado de crear/unirse
 				joinResult();
 				break;
-			case 30: // Tiempo premium
+			case PackageCode.PREMIUM: // Tiempo premium
 				ServerLink.premiumTime=lnk.getInt32();
 				OnlineDashboard.setPremiumTime();
 				break;
-			case 31: // Cantidad de partidas disponibles gratuitas
+			case PackageCode.GAME_STACK: // Cantidad de partidas disponibles gratuitas
 				int pd = lnk.getInt32();
 				ServerLink.partidasDisponibles=pd;
 				if (pd<2000)
@@ -103,55 +103,55 @@ public class CommonManager
 				}
 				ServerLink.checkedPremium=true;
 				break;
-			case 33: // Usuarios conectados nuevos
+			case PackageCode.USER_LIST: // Usuarios conectados nuevos
 				readUser();
 				break;
-			case 50: // Solicitud de nuevo amigo
+			case PackageCode.FRIEND_REQ: // Solicitud de nuevo amigo
 				String uname = lnk.getString();
 				String uid = lnk.getString();
 				UserManagement.add(uname,uid);
 				break;
-			case 52: // Remover amigo
+			case PackageCode.FRIEND_REM: // Remover amigo
 				removeFriend();
 				break;
-			case 55: // Desbloquear usuario
+			case PackageCode.BLACKLIST_REM: // Desbloquear usuario
 				uid = lnk.getString();
 				while (UserManagement.blacklist.contains(uid))
 					UserManagement.blacklist.remove(uid);
 				break;
-			case 56: // Bloquear usuario
+			case PackageCode.BLACKLIST: // Bloquear usuario
 				uid = lnk.getString();
 				UserManagement.blacklist.add(uid);
 				break;
-			case 70: // Top 10 users
+			case PackageCode.TOP10_CODE: // Top 10 users
 				readTop10();
 				break;
-			case 71: // topweek
+			case PackageCode.TOPWEEK_CODE: // topweek
 				readTopWeek();
 				break;
-			case 72: // tophot
+			case PackageCode.TOPHOT_CODE: // tophot
 				readTopHot();
 				break;
-			case 81: // permiso para regalos
+			case PackageCode.ALLOW_GIFT: // permiso para regalos
 				int i = lnk.getByte();
 				ServerLink.allowGift=(i==1);
 				break;
-			case 89: // items extra
+			case PackageCode.SET_EXTRAITEM: // items extra
 				Tienda.set(lnk.getString());
 				break;
-			case 90: // item comprado
+			case PackageCode.SEND_EXTRAITEM: // item comprado
 				itemOwned();
 				break;
-			case 94: // estado de objetivos y premios
+			case PackageCode.REWARDS_CODE: // estado de objetivos y premios
 				readRewards();
 				break;
-			case 97: // numero de medallas
+			case PackageCode.SALDO_CODE: // numero de medallas
 				Root.setMedallas(lnk.getInt32());
 				break;
-			case 98: // estado de los retos
+			case PackageCode.RETOS_CODE: // estado de los retos
 				readRetos();
 				break;
-			case 245: // buy item local
+			case PackageCode.SUGGEST_BUY: // buy item local
 				// final so the Runnable can capture it. The purchase is posted to the activity's
 				// handler and runs on that handler's thread, not the one parsing this message.
 				final String orderId = lnk.getString();
@@ -164,7 +164,7 @@ public class CommonManager
 					}
 				});
 				break;
-			case 246: // Extra button
+			case PackageCode.EXTRA_BUTTON: // Extra button
 				String extraButtonId = lnk.getString();
 				String iconUrl = lnk.getString();
 				// The icon is 110x110, and the pivot at 55,55 is its centre.
@@ -175,22 +175,22 @@ public class CommonManager
 				((BasicButton)OnlineDashboard.getSingleton().btnExtra).visible=true;
 				OnlineDashboard.getSingleton().extraId=extraButtonId;
 				break;
-			case 247: // Extra shop
+			case PackageCode.SHOW_DIALOG: // Extra shop
 				String url = lnk.getString();
 				Shop shop = new Shop();
 				shop.Load("https://" + Connections.ServerWwwAddress + "/" + url);
 				Root.setScreen(shop,true);
 				break;
-			case 249: // Texto del boton extra
+			case PackageCode.EXTRA_COUNTER: // Texto del boton extra
 				// This leading string is read only to keep the stream aligned and is discarded.
 				lnk.getString();
 				String extraText = ""+lnk.getInt32();
 				OnlineDashboard.getSingleton().btnExtra.setText(extraText);
 				break;
-			case 250: // Double user
+			case PackageCode.KICK: // Double user
 				ServerLink.getSingleton().onError(Link.ErrorType.DoubleUser);
 				break;
-			case 253: // Item hecho con control
+			case PackageCode.SET_EXTRAITEM_ONGAME: // Item hecho con control
 				readExtraItemOnGame();
 				break;
 		}
@@ -622,7 +622,7 @@ public class CommonManager
 	public static void queryGame()
 	{
 		// Field order is code, team, players, time, then a trailing zero byte.
-		lnk.setByte(23);
+		lnk.setByte(PackageCode.SEARCH_QUERY);
 		lnk.setByte(SearchCriteria.team);
 		lnk.setByte(SearchCriteria.numPlayers);
 		lnk.setByte(SearchCriteria.time);
@@ -632,7 +632,7 @@ public class CommonManager
 	
 	public static void sendClickOnExtra(String id, String payload)
 	{
-		lnk.setByte(248);
+		lnk.setByte(PackageCode.CLICK_ON_EXTRA);
 		lnk.setString(id);
 		lnk.setString(payload);
 		lnk.send();
@@ -640,7 +640,7 @@ public class CommonManager
 	
 	public static void joinRequest(int gindex, int slot)
 	{
-		lnk.setByte(26);
+		lnk.setByte(PackageCode.JOIN_REQUEST);
 		lnk.setInt32(gindex);
 		lnk.setByte(slot);
 		lnk.send();
@@ -648,7 +648,7 @@ public class CommonManager
 	
 	public static void retoResponse(int index)
 	{
-		lnk.setByte(98);
+		lnk.setByte(PackageCode.RETOS_CODE);
 		lnk.setByte(index);
 		// The response echoes the level currently stored for this challenge.
 		lnk.setByte(Retos.Level[index]);
@@ -657,20 +657,20 @@ public class CommonManager
 	
 	public static void forgetGame(int gindex)
 	{
-		lnk.setByte(25);
+		lnk.setByte(PackageCode.FORGET_GAME);
 		lnk.setInt32(gindex);
 		lnk.send();
 	}
 	
 	public static void exitGame()
 	{
-		lnk.setByte(11);
+		lnk.setByte(PackageCode.CONFIRM_CANCEL);
 		lnk.send();
 	}
 	
 	public static void sendKarma(int slot, boolean positive)
 	{
-		lnk.setByte(15);
+		lnk.setByte(PackageCode.KARMA_FEEDBACK);
 		// The positive/negative flag goes before the slot.
 		lnk.setByte(positive?1:0);
 		lnk.setByte(slot);
@@ -679,7 +679,7 @@ public class CommonManager
 	
 	public static void create(int pop, int team, int num, int tiempo, int slot)
 	{
-		lnk.setByte(28);
+		lnk.setByte(PackageCode.CREATE_GAME);
 		lnk.setByte(pop);
 		lnk.setByte(team);
 		lnk.setByte(num);
@@ -690,82 +690,82 @@ public class CommonManager
 	
 	public static void acceptFriend(String friendId)
 	{
-		lnk.setByte(51);
+		lnk.setByte(PackageCode.FRIEND_ACP);
 		lnk.setString(friendId);
 		lnk.send();
 	}
 	
 	public static void requestNewFriend(String friendId)
 	{
-		lnk.setByte(50);
+		lnk.setByte(PackageCode.FRIEND_REQ);
 		lnk.setString(friendId);
 		lnk.send();
 	}
 	
 	public static void removeFriend(String friendId)
 	{
-		lnk.setByte(52);
+		lnk.setByte(PackageCode.FRIEND_REM);
 		lnk.setString(friendId);
 		lnk.send();
 	}
 	
 	public static void blockUser(String friendId)
 	{
-		lnk.setByte(54);
+		lnk.setByte(PackageCode.BLACKLIST_REQ);
 		lnk.setString(friendId);
 		lnk.send();
 	}
 	
 	public static void unblockUser(String friendId)
 	{
-		lnk.setByte(55);
+		lnk.setByte(PackageCode.BLACKLIST_REM);
 		lnk.setString(friendId);
 		lnk.send();
 	}
 	
 	public static void setTema(int index)
 	{
-		lnk.setByte(93);
+		lnk.setByte(PackageCode.SET_TEMA);
 		lnk.setByte(index);
 		lnk.send();
 	}
 	
 	public static void setEmblema(int index)
 	{
-		lnk.setByte(92);
+		lnk.setByte(PackageCode.SET_EMBLEMA);
 		lnk.setByte(index);
 		lnk.send();
 	}
 	
 	public static void buyTemaItem()
 	{
-		lnk.setByte(96);
+		lnk.setByte(PackageCode.BUY_ON_TEMA);
 		lnk.send();
 	}
 	
 	public static void buyEmblemaItem()
 	{
-		lnk.setByte(95);
+		lnk.setByte(PackageCode.BUY_ON_EMBLEMA);
 		lnk.send();
 	}
 	
 	public static void giftRequested(String token)
 	{
-		lnk.setByte(82);
+		lnk.setByte(PackageCode.GIFT_REQUESTED);
 		lnk.setString(token);
 		lnk.send();
 	}
 	
 	public static void buyAdorno(String aid)
 	{
-		lnk.setByte(91);
+		lnk.setByte(PackageCode.BUY_ON_ADORNO);
 		lnk.setString(aid);
 		lnk.send();
 	}
 	
 	public static void setExtraItem(String eid)
 	{
-		lnk.setByte(89);
+		lnk.setByte(PackageCode.SET_EXTRAITEM);
 		lnk.setString(eid);
 		lnk.send();
 	}
