@@ -166,7 +166,7 @@ public class Emblema extends VubephDrawable2D {
 		
 		{
 			int width = new_bmp.getWidth();
-			int height=new_bmp.getHeight();;
+			int height=new_bmp.getHeight();
 			int[] pixels = new int[width*height];
 			new_bmp.getPixels(pixels, 0, width, 0, 0, width, height);
 			// Tint the grayscale image with the slot colour
@@ -190,12 +190,12 @@ public class Emblema extends VubephDrawable2D {
 				long colgreen;
 				long colblue;
 				if(comp<0x80){
-					float base=(float)comp/128f;
+					float base=comp/128f;
 					colred= (long)(cred*base);
 					colgreen=(long)(cgreen*base);
 					colblue=(long)(cblue*base);
 				}else{
-					float base=(float)(comp-0x80)/128f;
+					float base=(comp-0x80)/128f;
 					colred= (long)(cred+0x80*base);
 					colgreen=(long)(cgreen+0x80*base);
 					colblue=(long)(cblue+0x80*base);
