@@ -34,7 +34,7 @@ public class cheater extends State {
 							// Landing on anyone whose turnoAutomatico is not 4 keeps the roll.
 							int color = pcasilla.colorB != Partida.VACIA_MASK && pcasilla.colorB != colorTurno.turno?
 									pcasilla.colorB : pcasilla.colorA;
-								if (partida.turnoAutomatico[color] != 4) {
+								if (partida.turnoAutomatico[color] != Partida.TBOT_EXTRA) {
 									cambiarDado = false;
 								}
 						}

@@ -131,7 +131,7 @@ public class comprobarMovimientoUnico extends State {
 					}
 					// Players under AI control (2) or past their timeout limit are not waited for.
 					// The decision window is e.g. (5 * 4 + 1) * 250 = 5250 ms for time 5.
-					if (partida.turnoAutomatico[turno_check] != 2 &&
+					if (partida.turnoAutomatico[turno_check] != Partida.TAUTOMATICO &&
 							partida.timeouts[turno_check] < timeouts_limit) {
 						// si hay más movimientos, le da al jugador un margen de decisión basado
 						// en el tiempo establecido para el juego
@@ -148,7 +148,7 @@ public class comprobarMovimientoUnico extends State {
 					else{
 						timeouts_limit = 3;
 					}
-					if (partida.turnoAutomatico[turno_check] != 2 &&
+					if (partida.turnoAutomatico[turno_check] != Partida.TAUTOMATICO &&
 							partida.timeouts[turno_check] < timeouts_limit) {
 						// si hay más movimientos, le da al jugador un margen de decisión basado
 						// en el tiempo establecido para el juego
@@ -158,7 +158,7 @@ public class comprobarMovimientoUnico extends State {
 					}
 				}
 				// o utilizar la inteligencia artificial elegida al efecto
-				if (partida.turnoAutomatico[partida.turno] == 2) {
+				if (partida.turnoAutomatico[partida.turno] == Partida.TAUTOMATICO) {
 					CpuIA.IA(partida,partida.turnoAlt);	// aquí se invoca a distintas IAs
 					owner.setPause(250L);
 				} else {				// marcar el movimiento calculado aleatoriamente

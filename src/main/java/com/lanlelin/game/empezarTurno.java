@@ -22,7 +22,7 @@ public class empezarTurno extends State {
 
 			// la CPU tramposa tiene una probabilidad de repetir la tirada
 			// para evitar el tercer seis
-			if (partida.turnoAutomatico[partida.turno] == 4) {
+			if (partida.turnoAutomatico[partida.turno] == Partida.TBOT_EXTRA) {
                     // On a third six the cheating CPU rerolls 90% of the time. The other 10% goes
                     // on to tripleSeis.
                     if ((partida.seises == 3) && (Math.random()*100.0 < 90.0)) {
