@@ -34,11 +34,11 @@ public class WitchDeath extends VubephDrawable2D{
 		return n<=0?v0:(n>=1?v1:v0+(v1-v0)*n);
 	}
 	
-	public WitchDeath(int z){
+	public WitchDeath(int item){
 		super("Witch Death");
 		Game.getSingleton().board.addChild(this);
-		Ficha.item[z].path.set(death_time+3000, 500);
-		set(Ficha.item[z].getX(), Ficha.item[z].getY());
+		Ficha.item[item].path.set(death_time+3000, 500);
+		set(Ficha.item[item].getX(), Ficha.item[item].getY());
 	}
 
 	boolean init = true;
