@@ -52,7 +52,6 @@ public class SelectableButton extends BasicButton {
 	 */
 	public void twoColors(int scolor2) {
 		boxa.removeChild(selectedBox);
-		selectedBox = null;
 		selectedBox = new Box2Color(width, height, scolor, scolor2);
 		boxa.addChild(selectedBox);
 		selectedBox.visible = false;

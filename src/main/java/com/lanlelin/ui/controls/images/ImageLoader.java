@@ -266,9 +266,8 @@ public class ImageLoader extends VubephDrawable2D {
         BufferedInputStream bis = null;
 
         while ((bm == null) && (retries < 3)) {
-            String real_url = turl;
             try {
-                URL aURL = new URL(real_url);
+                URL aURL = new URL(turl);
 
                 HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
                 conn.setUseCaches(true);
