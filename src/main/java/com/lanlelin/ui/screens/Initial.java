@@ -454,8 +454,7 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
             }
             // With a field count other than 4 or 5, it still connects using whatever ServerLink
             // already holds.
-            ServerLink svr = ServerLink.getSingleton();
-            svr.ConnectTo(ServerAddress, ServerWwwAddress);
+            ServerLink.getSingleton().ConnectTo(ServerAddress, ServerWwwAddress);
         } else {
             VubephView.activity.launchWeb("https://boardgame.example/sso/forcelogout");
         }
