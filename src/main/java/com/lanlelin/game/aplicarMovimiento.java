@@ -64,7 +64,7 @@ public class aplicarMovimiento extends State
             else dp.timeouts[dp.turno]++;
 
             GameOffline.getSingleton().updateTimeouts = true;
-            SoundManager.playSound(5);
+            SoundManager.playSound(SoundManager.RED_CARD);
         }
 
         // Base pause; captura and mueve add to it.

@@ -193,7 +193,7 @@ public class comprobarMovimientoUnico extends State {
 				partida.nuevoDado = 0;
 				GameOffline.getSingleton().board.setDado(partida.dado);
 				
-				SoundManager.playSound(6);	// sonido tirada dado
+				SoundManager.playSound(SoundManager.TURNO);	// sonido tirada dado
 			}
 		}		
 		

@@ -76,7 +76,7 @@ public class seleccionarTurno extends State {
 			GameOffline.getSingleton().board.setTurno(partida.turno);
 			GameOffline.getSingleton().board.setDado(dado);
 			
-			SoundManager.playSound (6); // sonido tirada dado
+			SoundManager.playSound (SoundManager.TURNO); // sonido tirada dado
 			
 			owner.setPause(1500L);
 		}
