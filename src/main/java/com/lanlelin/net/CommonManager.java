@@ -378,12 +378,12 @@ public class CommonManager
 					{
 						if (einfo.event.equals("Halloween"))
 						{
-							SoundManager.playMusic(10);
+							SoundManager.playMusic(SoundManager.HALLOWEEN_MUSIC);
 						}
 						
 						if (einfo.event.equals("Navidad") || einfo.event.equals("Christmas"))
 						{
-							SoundManager.playMusic(12);
+							SoundManager.playMusic(SoundManager.NAVIDAD_MUSIC);
 						}
 					}
 				}

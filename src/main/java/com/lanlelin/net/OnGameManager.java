@@ -37,7 +37,7 @@ public class OnGameManager {
             case PackageCode.DADO_F:{
                 final int dado = lnk.getByte();
                 Game.getSingleton().board.setDado(dado);
-                SoundManager.playSound(6);
+                SoundManager.playSound(SoundManager.TURNO);
                 break;
             }
             case PackageCode.FICHAS_F   :
@@ -156,9 +156,9 @@ public class OnGameManager {
         Game.getSingleton().board.ShowFlashMessage(winMsg_0, winMsg_1, R.string.Victoria);
 
         if (win)
-            SoundManager.playSound(4);
+            SoundManager.playSound(SoundManager.WIN);
         else
-            SoundManager.playSound(3);
+            SoundManager.playSound(SoundManager.LOSE);
 
         ServerLink.state = ServerLink.States.Waiting;
     }
@@ -213,7 +213,7 @@ public class OnGameManager {
         if (Game.getSingleton().gameInfo.joiner != null) {
             if(Game.getSingleton().gameInfo.joiner[slot] != null){
 
-                SoundManager.playSound(5);
+                SoundManager.playSound(SoundManager.RED_CARD);
 
                 Game.getSingleton().gameInfo.slot[slot].redCards = a;
                 Game.getSingleton().gameInfo.joiner[slot].setRedCard(a);

@@ -41,7 +41,7 @@ public class OnWaitingManager {
                 catch (Exception e) {
                     Log.w("PLAYER_CONFIRM",e.toString());
                 }
-                SoundManager.playSound(7);
+                SoundManager.playSound(SoundManager.ACCEPT);
                 break;
             }
             case PackageCode.CONFIRM_CODE:
