@@ -255,24 +255,24 @@ public class GameInfo extends VubephDrawable2D implements ClickListener,ConfirmL
 
 		int outColor = 0;
 		
-		TextField txtSubtittle = new TextField();
+		TextField txtSubtitle = new TextField();
 				
 		if(count==0) Empty();
 		else if(count==num-1) 
 		{
-			txtSubtittle.setBorder(Color.GrayL());
-			txtSubtittle.init(gl, res(R.string.FALTA1), Color.White(), 50, 270);
+			txtSubtitle.setBorder(Color.GrayL());
+			txtSubtitle.init(gl, res(R.string.FALTA1), Color.White(), 50, 270);
 		}
 		else
 		{
-			if(num-count==2) txtSubtittle.setBorder(Color.Gray());
-			else txtSubtittle.setBorder(Color.GrayD());
+			if(num-count==2) txtSubtitle.setBorder(Color.Gray());
+			else txtSubtitle.setBorder(Color.GrayD());
 		
-			if(num-count==2) txtSubtittle.init(gl, res(R.string.FALTAN2), Color.White(), 50, 270);
-			else txtSubtittle.init(gl, res(R.string.FALTAN3), Color.White(), 50, 270);
+			if(num-count==2) txtSubtitle.init(gl, res(R.string.FALTAN2), Color.White(), 50, 270);
+			else txtSubtitle.init(gl, res(R.string.FALTAN3), Color.White(), 50, 270);
 		}
-		txtSubtittle.centerPivot();
-		txtSubtittle.set(142.5f, 244f);
+		txtSubtitle.centerPivot();
+		txtSubtitle.set(142.5f, 244f);
 		
 		Box bframe = new Box(285.0f,280.0f,0x888888);
 		Box bout = new Box(281,276,outColor);
@@ -289,7 +289,7 @@ public class GameInfo extends VubephDrawable2D implements ClickListener,ConfirmL
 		txtTime.centerPivot();
 		txtTime.set(150f,165f);
 
-		addChild(txtSubtittle);
+		addChild(txtSubtitle);
 		
 		GameMode aux;
 		if(num == 2)
