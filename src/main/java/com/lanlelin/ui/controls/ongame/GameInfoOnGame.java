@@ -321,7 +321,7 @@ public class GameInfoOnGame extends VubephDrawable2D implements ClickListener {
 		pnl.addChild(shadow);
 		
 		
-		Box bin = new Box(505, 255 - 5, 12303291);
+		Box bin = new Box(505, 255 - 5, 0xBBBBBB);
 		bin.set(20, 22);
 		pnl.addChild(bin);
 		
