@@ -82,11 +82,7 @@ public class SelectableButton extends BasicButton {
 		if (enabled) {
 			// Toggles only when both inherited counters, timeout and release, are zero.
 			if ((timeout==0)&&(release==0)) {
-				if (selected) {
-					selected=false;
-				} else {
-					selected=true;
-				}
+				selected=!selected;
 			}
 		}
 		// Called even when disabled, so the base class still gets every click.
