@@ -119,7 +119,7 @@ public class Initial extends Screen implements ClickListener, ConfirmListener {
             // A first line of "DONE" or an empty file never prompts. An empty file gets a fresh
             // timestamp written below.
             if (!(firstLine == null || firstLine.equals("DONE"))) {
-                long date = Long.parseLong((firstLine));
+                long date = Long.parseLong(firstLine);
                 rateInterval = Integer.parseInt(br.readLine());
                 // 24L forces long arithmetic. In int, the product would overflow past about 24
                 // days, e.g. 25 * 86,400,000 exceeds 2^31. The default 2 days is 172,800,000 ms.
