@@ -90,22 +90,13 @@ public class CpuIA {
 			// The chance of scoring a capture is 50% at difficulty 0, 80% at 1 and 98% at 2. Any
 			// other difficulty always scores it.
 			if (GameParams.difficulty==0){
-				if (Math.random()<0.5)
-					puntuaCaptura=true;
-				else
-					puntuaCaptura=false;
+				puntuaCaptura=Math.random()<0.5;
 			}
 			if (GameParams.difficulty==1){
-				if (Math.random()<0.8)
-					puntuaCaptura=true;
-				else
-					puntuaCaptura=false;
+				puntuaCaptura=Math.random()<0.8;
 			}
 			if (GameParams.difficulty==2){
-				if (Math.random()<0.98)
-					puntuaCaptura=true;
-				else
-					puntuaCaptura=false;
+				puntuaCaptura=Math.random()<0.98;
 			}
 			
 			if (puntuaCaptura)

@@ -24,10 +24,7 @@ public class calcular5 extends State
         // are blocked.
         if (GameParams.numPlayers == 2)
         {
-            if (check && Partida.bcheck(dp.casilla[dc[1].salida].flags & Partida.BLOQUEO_MASK))
-                check = true;
-            else
-                check = false;
+            check = check && Partida.bcheck(dp.casilla[dc[1].salida].flags & Partida.BLOQUEO_MASK);
         }
 
         if (check)

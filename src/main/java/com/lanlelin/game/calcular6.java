@@ -41,10 +41,7 @@ public class calcular6 extends State
                     boolean posible = dp.compruebaMovimiento(dc[c].turno, i); // comprueba su posibilidad
 
                     // Si puedo moverla entonces puedo desbloquear
-                    if (desbloqueo || posible)
-                        desbloqueo = true;
-                    else
-                        desbloqueo = false;
+                    desbloqueo = desbloqueo || posible;
                 }
             }
         }
