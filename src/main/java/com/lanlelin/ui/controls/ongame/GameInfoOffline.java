@@ -1,6 +1,7 @@
 package com.lanlelin.ui.controls.ongame;
 
 import com.lanlelin.game.GameParams;
+import com.lanlelin.game.Partida;
 import com.lanlelin.main.R;
 import com.lanlelin.ui.controls.GameMode;
 import com.lanlelin.ui.controls.primitives.Box;
@@ -101,16 +102,16 @@ public class GameInfoOffline extends VubephDrawable2D
 		GameMode aux;
 		if (GameParams.numPlayers==2)
 			aux = new GameMode(gl,GameMode.Mode.P2,
-				GameOffline.pinstance.turnoAutomatico[0]==2 ? 2:1,GameOffline.pinstance.turnoAutomatico[1]==2 ? 2:1,
-				GameOffline.pinstance.turnoAutomatico[2]==2 ? 2:1,GameOffline.pinstance.turnoAutomatico[3]==2 ? 2:1,true);
+				GameOffline.pinstance.turnoAutomatico[0]==Partida.TAUTOMATICO ? 2:1,GameOffline.pinstance.turnoAutomatico[1]==Partida.TAUTOMATICO ? 2:1,
+				GameOffline.pinstance.turnoAutomatico[2]==Partida.TAUTOMATICO ? 2:1,GameOffline.pinstance.turnoAutomatico[3]==Partida.TAUTOMATICO ? 2:1,true);
 		else if (GameParams.team==2)
 			aux = new GameMode(gl,GameMode.Mode.P4Teams,
-				GameOffline.pinstance.turnoAutomatico[0]==2 ? 2:1,GameOffline.pinstance.turnoAutomatico[1]==2 ? 2:1,
-				GameOffline.pinstance.turnoAutomatico[2]==2 ? 2:1,GameOffline.pinstance.turnoAutomatico[3]==2 ? 2:1,true);
+				GameOffline.pinstance.turnoAutomatico[0]==Partida.TAUTOMATICO ? 2:1,GameOffline.pinstance.turnoAutomatico[1]==Partida.TAUTOMATICO ? 2:1,
+				GameOffline.pinstance.turnoAutomatico[2]==Partida.TAUTOMATICO ? 2:1,GameOffline.pinstance.turnoAutomatico[3]==Partida.TAUTOMATICO ? 2:1,true);
 		else
 			aux = new GameMode(gl,GameMode.Mode.P4Singles,
-				GameOffline.pinstance.turnoAutomatico[0]==2 ? 2:1,GameOffline.pinstance.turnoAutomatico[1]==2 ? 2:1,
-				GameOffline.pinstance.turnoAutomatico[2]==2 ? 2:1,GameOffline.pinstance.turnoAutomatico[3]==2 ? 2:1,true);
+				GameOffline.pinstance.turnoAutomatico[0]==Partida.TAUTOMATICO ? 2:1,GameOffline.pinstance.turnoAutomatico[1]==Partida.TAUTOMATICO ? 2:1,
+				GameOffline.pinstance.turnoAutomatico[2]==Partida.TAUTOMATICO ? 2:1,GameOffline.pinstance.turnoAutomatico[3]==Partida.TAUTOMATICO ? 2:1,true);
 
 		bin.addChild(aux);
 		aux.centerPivot();
