@@ -1,6 +1,5 @@
 package com.lanlelin.net;
 
-import com.lanlelin.ui.controls.BasicButton;
 import com.lanlelin.ui.controls.images.ImageLoader;
 import com.lanlelin.ui.controls.ongame.Ficha;
 import com.lanlelin.ui.controls.ongame.GameInfoOnGame;
@@ -20,7 +19,6 @@ import com.lanlelin.ui.screens.online.Retos;
 import com.lanlelin.ui.screens.online.Shop;
 import com.lanlelin.ui.screens.online.Users;
 import com.lanlelin.ui.vubeph.SoundManager;
-import com.lanlelin.ui.vubeph.VubephDrawable2D;
 import com.lanlelin.ui.vubeph.VubephView;
 
 /**
@@ -172,7 +170,7 @@ public class CommonManager
 				icon.setPivot(55f,55f);
 				icon.set(105,65);
 				OnlineDashboard.getSingleton().btnExtra.RelpaceIcon(icon);
-				((BasicButton)OnlineDashboard.getSingleton().btnExtra).visible=true;
+				OnlineDashboard.getSingleton().btnExtra.visible=true;
 				OnlineDashboard.getSingleton().extraId=extraButtonId;
 				break;
 			case PackageCode.SHOW_DIALOG: // Extra shop
@@ -266,8 +264,8 @@ public class CommonManager
 				// item is owned.
 				if (einfo.button!=null)
 				{
-					((BasicButton)einfo.button).visible=false;
-					((VubephDrawable2D)einfo.blocked).visible=false;
+					einfo.button.visible=false;
+					einfo.blocked.visible=false;
 				}
 				break;
 			}

@@ -273,10 +273,10 @@ public abstract class Link implements Runnable {
     }
 
     public long getUnsignedInt32() {
-        long b0 = (long)(ibuffer[rsize++]& 0xFF);
-        long b1 = (long)(ibuffer[rsize++]& 0xFF);
-        long b2 = (long)(ibuffer[rsize++]& 0xFF);
-        long b3 = (long)(ibuffer[rsize++]& 0xFF);
+        long b0 = ibuffer[rsize++]& 0xFF;
+        long b1 = ibuffer[rsize++]& 0xFF;
+        long b2 = ibuffer[rsize++]& 0xFF;
+        long b3 = ibuffer[rsize++]& 0xFF;
         return (b0 | (b1<<8) | (b2<<16) | (b3<<24));
 
     }

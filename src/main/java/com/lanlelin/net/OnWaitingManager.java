@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.lanlelin.main.R;
 import com.lanlelin.ui.controls.UserInfo;
-import com.lanlelin.ui.controls.images.statics.ImgReady;
 import com.lanlelin.ui.controls.ongame.GameInfoOnGame;
 import com.lanlelin.ui.screens.online.Game;
 import com.lanlelin.ui.vubeph.SoundManager;
@@ -36,7 +35,7 @@ public class OnWaitingManager {
             case PackageCode.PLAYER_CONFIRM : {
                 final int slot =  lnk.getByte();
                 try {
-                    ((ImgReady)Game.getSingleton().gameInfo.joiner[slot].ready).visible = true;
+                    Game.getSingleton().gameInfo.joiner[slot].ready.visible = true;
                 }
                 catch (Exception e) {
                     Log.w("PLAYER_CONFIRM",e.toString());
@@ -153,7 +152,7 @@ public class OnWaitingManager {
             gi.UpdateInfo();
 
             for (UserInfo i : Game.getSingleton().gameInfo.joiner)
-                ((ImgReady)i.ready).visible = false;
+                i.ready.visible = false;
 
         } catch (Exception e) {
             e.printStackTrace();
