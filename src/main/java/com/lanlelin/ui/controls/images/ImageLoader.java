@@ -379,13 +379,13 @@ public class ImageLoader extends VubephDrawable2D {
                 if (!no_cache) {
                     // Replaces the least recently used slot and frees that slot's old texture
                     // first.
-                    int ccc = getOldestIndex();
-                    if (cacheVals[ccc] >= 0) TextureManager.releaseTexture(gl, cacheVals[ccc]);
-                    cacheKeys[ccc] = url.hashCode();
-                    cacheVals[ccc] = texture;
-                    cacheW[ccc]=width;
-                    cacheH[ccc]=height;
-                    cacheTime[ccc] = System.currentTimeMillis();
+                    int slot = getOldestIndex();
+                    if (cacheVals[slot] >= 0) TextureManager.releaseTexture(gl, cacheVals[slot]);
+                    cacheKeys[slot] = url.hashCode();
+                    cacheVals[slot] = texture;
+                    cacheW[slot]=width;
+                    cacheH[slot]=height;
+                    cacheTime[slot] = System.currentTimeMillis();
                 }
                 addChild(img);
             }

@@ -17,7 +17,7 @@ public class ImgFromResources extends VubephDrawable2D {
     /**
      * Maps each resource id to its texture in the current renderer context.
      */
-    private static Hashtable<Integer, Integer> ttt = new Hashtable<Integer,Integer>();
+    private static Hashtable<Integer, Integer> textures = new Hashtable<Integer,Integer>();
     private int resource;
     private int texture=-1;
     public int contextId=-1;
@@ -53,7 +53,7 @@ public class ImgFromResources extends VubephDrawable2D {
     private void textureCheck(GL10 gl) {
         if (scontextId!=VubephRenderer.contextId) {
             scontextId=VubephRenderer.contextId;
-            ttt.clear();
+            textures.clear();
         }
         if (contextId!=scontextId) {
             contextId=scontextId;
@@ -64,12 +64,12 @@ public class ImgFromResources extends VubephDrawable2D {
                     0, 1,
 
             };
-            if (!ttt.containsKey(resource)) {
+            if (!textures.containsKey(resource)) {
                 mesh.setTex(gl, textureCoordinates, resource);
                 texture=mesh.getTextureIndex();
-                ttt.put(resource,texture);
+                textures.put(resource,texture);
             } else {
-                texture=ttt.get(resource);
+                texture=textures.get(resource);
                 mesh.cloneTex(textureCoordinates,texture);
             }
         }
