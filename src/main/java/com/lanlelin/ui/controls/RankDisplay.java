@@ -24,17 +24,17 @@ public class RankDisplay extends VubephDrawable2D {
 		super("RankDisplay");
 		starsContainer = new VubephDrawable2D("starsContainer");
 		int kind = 0;
-		int NumStarsPrev=0;
-		int NumStars=100;
+		int prevThreshold=0;
+		int threshold=100;
 		Initial.extraInfo extraInfo = Initial.getExtraInfo(uid);
 		// Counts how many tier thresholds the scaled points reach, at most 15. Thresholds grow by
 		// 1.65 and are truncated to int: 100, 165, 272, 448... They are capped at 99000.
 		for (int i=0;i<15;i++) {
-			if (points*width_ratio >= NumStars) {
+			if (points*width_ratio >= threshold) {
 				kind++;
-				NumStarsPrev = NumStars;
-				NumStars *= 1.65f;
-				if (NumStars > 99000) NumStars = 99000;
+				prevThreshold = threshold;
+				threshold *= 1.65f;
+				if (threshold > 99000) threshold = 99000;
 			}
 		}
 		// Draws at most five stars, for the tiers just below kind. Tiers 0-4, 5-9 and 10-14 use
@@ -63,7 +63,7 @@ public class RankDisplay extends VubephDrawable2D {
 			RectBox back = new RectBox(180, 38, 0x777777);
 			// The bar is filled by the share of the way from the previous threshold to the next.
 			// For example, 200 scaled points between 165 and 272 give 174*35/107, about 57.
-			RectBox adv = new RectBox(174*((points*width_ratio-NumStarsPrev)/(NumStars-NumStarsPrev)), 34, 0xFFFFFF, 1, 0.7f);
+			RectBox adv = new RectBox(174*((points*width_ratio-prevThreshold)/(threshold-prevThreshold)), 34, 0xFFFFFF, 1, 0.7f);
 			adv.set(2,2);
 			back.addChild(adv);
 			back.centerPivot();

@@ -266,9 +266,9 @@ public class Ranking extends VubephDrawable2D {
 		super.Completed(gl);
 	}
 
-	public void invite(int ctrl_name) {
+	public void invite(int hash) {
 		for (UserData ud : list) {
-			if (ud.id.hashCode() == ctrl_name) {
+			if (ud.id.hashCode() == hash) {
 				ud.invitado = true;
 				if (container!=null) {
 					// A pending old container is removed first so that only one waits for

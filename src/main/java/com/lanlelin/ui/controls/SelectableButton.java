@@ -25,13 +25,13 @@ public class SelectableButton extends BasicButton {
 		init();
 	}	
 
-	public SelectableButton(GL10 gl, float width, float height, int tsize, float txsize, float tysize, ClickListener listener) {
-		super(gl, width, height, tsize, txsize, tysize, listener);
+	public SelectableButton(GL10 gl, float width, float height, int drawable, float imgw, float imgh, ClickListener listener) {
+		super(gl, width, height, drawable, imgw, imgh, listener);
 		init();
 	}	
 
-	public SelectableButton(GL10 gl, float width, float height, int tsize, float txsize, float tysize, float margen, String text, int tsize2, ClickListener listener) {
-		super(gl, width, height, tsize, txsize, tysize, margen, text, tsize2, listener);
+	public SelectableButton(GL10 gl, float width, float height, int drawable, float imgw, float imgh, float margen, String text, int tsize, ClickListener listener) {
+		super(gl, width, height, drawable, imgw, imgh, margen, text, tsize, listener);
 		init();
 	}	
 
@@ -40,8 +40,8 @@ public class SelectableButton extends BasicButton {
 		init();
 	}
 	
-	public SelectableButton(GL10 gl, float width, float height, int tsize, float txsize, float tysize, ClickListener listener, int _color, int _scolor) {
-		super(gl, width, height, tsize, txsize, tysize, listener, _color);
+	public SelectableButton(GL10 gl, float width, float height, int drawable, float imgw, float imgh, ClickListener listener, int _color, int _scolor) {
+		super(gl, width, height, drawable, imgw, imgh, listener, _color);
 		scolor = _scolor;
 		init();
 	}
