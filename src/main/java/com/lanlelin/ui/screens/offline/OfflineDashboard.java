@@ -83,7 +83,7 @@ public class OfflineDashboard extends Screen implements ClickListener{
 			GameOffline.getStoredGame();
 			// With no stored game, the button keeps its earlier state.
 			if(GameOffline.pinstance != null) btnContinue.enabled = GameOffline.pinstance.started;
-			GameOffline.instance.board.changeColors(14696512, 5292096, 14737472, 3191024);
+			GameOffline.instance.board.changeColors(Color.red, Color.green, Color.yellow, Color.blue);
 		}catch(Exception ex){ ex.printStackTrace(); }
 		super.Show(gl);
 	}
