@@ -34,7 +34,7 @@ public class CpuIA {
 					
 					int valoracion=puntosFinal-puntosInicial;
 					// Every evaluated move keeps its score, not only the chosen one.
-					dp.color[i].listaMovimientos[j].puntos=valoracion;;
+					dp.color[i].listaMovimientos[j].puntos=valoracion;
 					if (valoracion>max)
 					{
 						dp.moverTurno=i;
@@ -169,9 +169,7 @@ public class CpuIA {
 			
 		}
 		
-		int valor=compruebaCasilla(turno, casilla);
-		
-		puntos+=valor;
+		puntos+=compruebaCasilla(turno, casilla);
 		
 		return puntos;
 	}

@@ -20,7 +20,7 @@ public class GameParams {
 	}
 	
 	public static String colorName(int selturno){
-		String colorname = null;
+		String colorname;
 		// Turns 0 to 2 map to red, green and yellow. Any other value, including out-of-range ones,
 		// yields blue.
 		if (selturno==0) colorname=VubephDrawable.res(R.string.ColorRed);

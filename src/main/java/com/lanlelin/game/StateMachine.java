@@ -24,7 +24,6 @@ public class StateMachine
         if (new_state != null) new_state.owner = this;
         if (updating)
         {
-            if (next != null) next = null;
             next = new_state;
         }
         else
@@ -72,7 +71,6 @@ public class StateMachine
      */
     public boolean updateNow()
     {
-        boolean ok = true;
         boolean result = false;
         if (interval < 0) //Si no se ha parado
         {
@@ -86,7 +84,7 @@ public class StateMachine
 
             if (current != next) current = next;
             next = null;
-            result = (current == null) ? false : ok;
+            result = current != null;
         }
         return result;
     }
