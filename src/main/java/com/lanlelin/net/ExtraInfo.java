@@ -38,8 +38,7 @@ public class ExtraInfo implements ClickListener
 	 */
 	public static ExtraInfo parse(String line)
 	{
-		String recv = line;
-		String[] lines = recv.split(",");
+		String[] lines = line.split(",");
 		if (lines.length<8)
 			return null;
 		

@@ -94,8 +94,7 @@ public class OnGameManager {
                         Game.getSingleton().board.setBonus20();
                         break;
                     case PackageCode.EVENT_HALLOWEEN  :
-                        final int item = ext_opt_b;
-                        new WitchDeath (item);
+                        new WitchDeath (ext_opt_b);
                         break;
                 }
                 break;
