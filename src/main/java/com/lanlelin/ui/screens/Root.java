@@ -80,7 +80,7 @@ public class Root extends VubephDrawable2D {
 
         // This is the background holder, centred. The portrait centre (500, 825) is swapped to
         // (825, 500) when the holder is rotated for landscape.
-        box = new RectBox(1000.0f, 2000.0f, 3156000);
+        box = new RectBox(1000.0f, 2000.0f, 0x302820);
         box.centerPivot();
         box.set(500.0f, 825.0f);
         box.visible = true;
