@@ -247,11 +247,7 @@ public class OnGameManager {
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 final int f = lnk.getByte();
-                if (f != 250) {
-                    movable = true;
-                } else {
-                    movable = false;
-                }
+                movable = f != 250;
                 Ficha.item[i*4 + j].setMovable(movable);
             }
         }
