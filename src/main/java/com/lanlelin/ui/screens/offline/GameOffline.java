@@ -548,7 +548,7 @@ public class GameOffline extends Screen {
 		if (c.isInstance(st)) {
 			// State class
 			Gson gson = new Gson();
-			return prefix + "\n" + gson.toJson(c.cast(st));
+			return prefix + "\n" + gson.toJson(st);
 		} else {
 			return null;
 		}
