@@ -38,8 +38,8 @@ public class ExtraInfo implements ClickListener
 	 */
 	public static ExtraInfo parse(String line)
 	{
-		String[] lines = line.split(",");
-		if (lines.length<8)
+		String[] fields = line.split(",");
+		if (fields.length<8)
 			return null;
 		
 		ExtraInfo result = new ExtraInfo();
@@ -47,7 +47,7 @@ public class ExtraInfo implements ClickListener
 		result.visible=true;
 		result.set=false;
 		
-		result.id = lines[0];
+		result.id = fields[0];
 		
 		// Un id con prefijo '-' indica un item oculto
 		if (result.id.startsWith("-"))
@@ -57,45 +57,45 @@ public class ExtraInfo implements ClickListener
 		}
 		
 		
-		result.nombre = lines[1];
+		result.nombre = fields[1];
 		
-		result.tipo=lines[2];
-		result.url = "https://cdn.example/extras/"+lines[3].replace(".swf", ".png");
+		result.tipo=fields[2];
+		result.url = "https://cdn.example/extras/"+fields[3].replace(".swf", ".png");
 		
-		result.x = Integer.parseInt(lines[4].trim());
-		result.y = Integer.parseInt(lines[5].trim());
+		result.x = Integer.parseInt(fields[4].trim());
+		result.y = Integer.parseInt(fields[5].trim());
 		
-		result.kind= lines[6];
+		result.kind= fields[6];
 		
 		// "C150" sets fbcredits to 150 and ignores any ninth field. Otherwise field 7 is medals,
 		// and an optional field 8 is karma ("K" prefix) or points.
-		if (lines[7].startsWith("C"))
+		if (fields[7].startsWith("C"))
 		{
-			result.fbcredits=Integer.parseInt(lines[7].substring(1).trim());
+			result.fbcredits=Integer.parseInt(fields[7].substring(1).trim());
 		}
 		else
 		{
-			result.medallas=Integer.parseInt(lines[7].trim());
+			result.medallas=Integer.parseInt(fields[7].trim());
 			
-			if (lines.length>8)
+			if (fields.length>8)
 			{
-				if (lines[8].startsWith("K"))
+				if (fields[8].startsWith("K"))
 				{
-					result.karma = Integer.parseInt(lines[8].substring(1).trim());
+					result.karma = Integer.parseInt(fields[8].substring(1).trim());
 				}
 				else
 				{
-					result.puntos = Integer.parseInt(lines[8].trim());
+					result.puntos = Integer.parseInt(fields[8].trim());
 				}
 			}
 		}
 		
 		// With more than 10 fields, fields 9 and 10 override the position read from fields 4 and
 		// 5.
-		if (lines.length>10)
+		if (fields.length>10)
 		{
-			result.x = Integer.parseInt(lines[9].trim());
-			result.y = Integer.parseInt(lines[10].trim());
+			result.x = Integer.parseInt(fields[9].trim());
+			result.y = Integer.parseInt(fields[10].trim());
 		}
 		
 		result.loaded=true;

@@ -102,7 +102,7 @@ public abstract class Link implements Runnable {
 
             // Ends once this connection's socket is closed; isConnected stays true after a close.
             final Socket socket = skt;
-            Thread threadDisplayBytes = new Thread(new Runnable() {
+            Thread threadCheckPaused = new Thread(new Runnable() {
                 public void run() {
                     while (!socket.isClosed()) {
                         try {
@@ -114,7 +114,7 @@ public abstract class Link implements Runnable {
                     }
                 }
             });
-            threadDisplayBytes.start();
+            threadCheckPaused.start();
             onConnect();
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -130,25 +130,25 @@ public class OnGameManager {
         }
         KarmaQuery.num = gi.num;
 
-        final int v1 = lnk.getByte();
-        final int v2 = lnk.getByte();
+        final int winner = lnk.getByte();
+        final int secondWinner = lnk.getByte();
 
         boolean win = false;
-        String winMsg_0 = gi.slot[v1].nombre;
+        String winMsg_0 = gi.slot[winner].nombre;
         String winMsg_1 = "";
 
         gi.setClock (0);
-        gi.slot[v1].laureles = true;
-        gi.joiner[v1].setLaureles(true);
+        gi.slot[winner].laureles = true;
+        gi.joiner[winner].setLaureles(true);
 
-        if(gi.slot[v1].id.equals(ServerLink.id))
+        if(gi.slot[winner].id.equals(ServerLink.id))
             win = true;
 
-        if(v2 < 4) {
-            gi.slot[v2].laureles = true;
-            gi.joiner[v2].setLaureles(true);
-            winMsg_1 = "\n" + gi.slot[v2].nombre;
-            if(gi.slot[v2].id.equals(ServerLink.id))
+        if(secondWinner < 4) {
+            gi.slot[secondWinner].laureles = true;
+            gi.joiner[secondWinner].setLaureles(true);
+            winMsg_1 = "\n" + gi.slot[secondWinner].nombre;
+            if(gi.slot[secondWinner].id.equals(ServerLink.id))
                 win = true;
         }
 
