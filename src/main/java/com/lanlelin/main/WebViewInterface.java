@@ -3,6 +3,7 @@ package com.lanlelin.main;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.lanlelin.net.ServerLink;
@@ -19,8 +20,8 @@ class WebViewInterface {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                WebViewInterface.this.activity.vubephView.setVisibility(0);
-                lanlelin.webView.setVisibility(8);
+                WebViewInterface.this.activity.vubephView.setVisibility(View.VISIBLE);
+                lanlelin.webView.setVisibility(View.GONE);
             }
         });
     }

@@ -2,10 +2,13 @@ package com.lanlelin.main;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.HttpResponseCache;
 import android.os.Bundle;
@@ -16,6 +19,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -67,10 +72,10 @@ public class lanlelin extends AppCompatActivity {
     }
 
     private void formatScreen() {
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = getWindow().getDecorView();
-        int uiOptions = 4;
+        int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
         getSupportActionBar().hide();
     }
@@ -81,29 +86,29 @@ public class lanlelin extends AppCompatActivity {
         webView = new WebView(this);
         webView.setId(R.id.webview);
         webView.setScrollContainer(false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         webView.setLayoutParams(params);
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         editText = new EditText(this);
-        RelativeLayout.LayoutParams et_params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams et_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         et_params.setMargins(5, 5, 5, 5);
-        et_params.addRule(12);
+        et_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         editText.setLayoutParams(et_params);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
         editText.setWidth(screenWidth);
         editText.setText("");
-        editText.setBackgroundColor(-1);
+        editText.setBackgroundColor(Color.WHITE);
         editText.setSingleLine();
-        editText.setVisibility(8);
+        editText.setVisibility(View.GONE);
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
-                        case 66:
+                        case KeyEvent.KEYCODE_ENTER:
                             VubephRenderer.chatText = lanlelin.editText.getText().toString();
                             lanlelin.editText.setText("");
                             lanlelin.chat(false);
@@ -114,13 +119,13 @@ public class lanlelin extends AppCompatActivity {
             }
         });
         adView = new AdView(this);
-        adView.setBackgroundColor(0);
+        adView.setBackgroundColor(Color.TRANSPARENT);
         adView.setAlpha(1.0f);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(ADMOB_AD_ID);
-        RelativeLayout.LayoutParams params_ad = new RelativeLayout.LayoutParams(-2, -2);
-        params_ad.addRule(10);
-        params_ad.addRule(14);
+        RelativeLayout.LayoutParams params_ad = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params_ad.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params_ad.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout = new RelativeLayout(this);
         layout.setFitsSystemWindows(true);
         layout.addView(webView);
@@ -164,10 +169,10 @@ public class lanlelin extends AppCompatActivity {
         this.mHandler = new Handler();
         formatScreen();
         this.networkReceiver = new NetworkReceiver();
-        registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(this.networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         initIAP();
         initAds();
-        this.audio = (AudioManager) getSystemService("audio");
+        this.audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initDisplay();
         initCache();
         AndroidBug5497Workaround.assistActivity(this);
@@ -201,14 +206,14 @@ public class lanlelin extends AppCompatActivity {
             @Override
             public void run() {
                 if (show) {
-                    lanlelin.editText.setVisibility(0);
+                    lanlelin.editText.setVisibility(View.VISIBLE);
                     lanlelin.editText.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) lanlelin.instance.getSystemService("input_method");
-                    imm.showSoftInput(lanlelin.editText, 1);
+                    InputMethodManager imm = (InputMethodManager) lanlelin.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(lanlelin.editText, InputMethodManager.SHOW_IMPLICIT);
                     return;
                 }
-                lanlelin.editText.setVisibility(8);
-                InputMethodManager imm2 = (InputMethodManager) lanlelin.instance.getSystemService("input_method");
+                lanlelin.editText.setVisibility(View.GONE);
+                InputMethodManager imm2 = (InputMethodManager) lanlelin.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm2.hideSoftInputFromWindow(lanlelin.editText.getWindowToken(), 0);
             }
         });
@@ -224,7 +229,7 @@ public class lanlelin extends AppCompatActivity {
                     lanlelin.adView.loadAd(adRequest);
                     lanlelin.interstitial.loadAd(new AdRequest.Builder().build());
                 }
-                lanlelin.adView.setVisibility(show ? 0 : 8);
+                lanlelin.adView.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -243,11 +248,11 @@ public class lanlelin extends AppCompatActivity {
     public void launchMarket() {
         if (getResources().getString(R.string.GoogleMode).equals("true")) {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
-            Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 startActivity(myAppLinkToMarket);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, " unable to find market app", 1).show();
+                Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -295,7 +300,7 @@ public class lanlelin extends AppCompatActivity {
                         // Intent URLs carry the auth token, so they are not logged in full
                         Log.d("URL debug", url2.startsWith("intent:#Intent") ? "intent:#Intent" : url2);
                         if (url2.endsWith("/auth/google")) {
-                            Intent intent = new Intent("android.intent.action.VIEW", request.getUrl());
+                            Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                             lanlelin.this.startActivity(intent);
                             return true;
                         } else if (!url2.startsWith("intent:#Intent")) {
@@ -334,8 +339,8 @@ public class lanlelin extends AppCompatActivity {
                                     }
                                 }
                             }
-                            lanlelin.this.vubephView.setVisibility(0);
-                            lanlelin.webView.setVisibility(8);
+                            lanlelin.this.vubephView.setVisibility(View.VISIBLE);
+                            lanlelin.webView.setVisibility(View.GONE);
                             if (ServerLink.id == null || ServerLink.username == null) {
                                 return true;
                             }
@@ -346,13 +351,13 @@ public class lanlelin extends AppCompatActivity {
 
                     @Override
                     public void onPageFinished(WebView view, String url2) {
-                        lanlelin.webView.setVisibility(0);
+                        lanlelin.webView.setVisibility(View.VISIBLE);
                         lanlelin.webView.setBackgroundColor(3198538);
                         lanlelin.webView.requestFocus();
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                lanlelin.this.vubephView.setVisibility(8);
+                                lanlelin.this.vubephView.setVisibility(View.GONE);
                             }
                         }, 650L);
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -367,7 +372,7 @@ public class lanlelin extends AppCompatActivity {
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                        Toast.makeText(lanlelin.instance, "Error:" + description, 0).show();
+                        Toast.makeText(lanlelin.instance, "Error:" + description, Toast.LENGTH_SHORT).show();
                     }
                 });
                 Log.d("URL debug at launch", this.url);
@@ -386,7 +391,7 @@ public class lanlelin extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (webView != null && webView.isFocused()) {
                     if (webView.canGoBack()) {
                         webView.goBack();
@@ -394,8 +399,8 @@ public class lanlelin extends AppCompatActivity {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                lanlelin.this.vubephView.setVisibility(0);
-                                lanlelin.webView.setVisibility(8);
+                                lanlelin.this.vubephView.setVisibility(View.VISIBLE);
+                                lanlelin.webView.setVisibility(View.GONE);
                             }
                         }, 50L);
                     }
@@ -403,11 +408,11 @@ public class lanlelin extends AppCompatActivity {
                 }
                 this.vubephView.propagateBackButton();
                 return true;
-            case 24:
-                this.audio.adjustStreamVolume(3, 1, 1);
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                this.audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
-            case 25:
-                this.audio.adjustStreamVolume(3, -1, 1);
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                this.audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
