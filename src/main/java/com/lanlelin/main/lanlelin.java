@@ -54,7 +54,7 @@ public class lanlelin extends AppCompatActivity {
     public static EditText editText = null;
     private static lanlelin instance = null;
     public static InterstitialAd interstitial = null;
-    private static boolean loadFirstAdd = true;
+    private static boolean loadFirstAd = true;
     public static RelativeLayout layout = null;
     private static int BUY_REQUEST_CODE = 666;
     public static WebView webView = null;
@@ -223,8 +223,8 @@ public class lanlelin extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (lanlelin.loadFirstAdd) {
-                    lanlelin.loadFirstAdd = false;
+                if (lanlelin.loadFirstAd) {
+                    lanlelin.loadFirstAd = false;
                     AdRequest adRequest = new AdRequest.Builder().build();
                     lanlelin.adView.loadAd(adRequest);
                     lanlelin.interstitial.loadAd(new AdRequest.Builder().build());
