@@ -180,8 +180,8 @@ public class Root extends VubephDrawable2D {
     }
 
     @Override
-    public void propagateOrentation(VubephRendererOrientation orientation) {
-        super.propagateOrentation(orientation);
+    public void propagateOrientation(VubephRendererOrientation orientation) {
+        super.propagateOrientation(orientation);
 
         if (orientation == VubephRendererOrientation.Portrait) {
             // Flags newScreenSet only when the rotation actually changes, so repeated calls with

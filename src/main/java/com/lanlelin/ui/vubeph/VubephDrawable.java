@@ -15,8 +15,8 @@ public abstract class VubephDrawable {
 	public boolean remove = false;
 	public boolean unchild = false;
 	
-	public void propagateOrentation(VubephRendererOrientation dir) {
-		for (int i = 0; i < this.numChildren; i++) this.children[i].propagateOrentation(dir);
+	public void propagateOrientation(VubephRendererOrientation dir) {
+		for (int i = 0; i < this.numChildren; i++) this.children[i].propagateOrientation(dir);
 	}
 	
 	public void onDrawFrame(GL10 gl) {

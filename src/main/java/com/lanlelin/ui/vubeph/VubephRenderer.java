@@ -311,7 +311,7 @@ public class VubephRenderer implements GLSurfaceView.Renderer {
 
 		if (this.root!=null) {
 			this.root.set(VubephRenderer.x0, VubephRenderer.y0);
-			this.root.propagateOrentation(this.orientation);
+			this.root.propagateOrientation(this.orientation);
 		}
 		
 		VubephRenderer.offsetx = -VubephRenderer.VWidth * 0.5f;
@@ -340,7 +340,7 @@ public class VubephRenderer implements GLSurfaceView.Renderer {
 				VubephRenderer.RatioH = VubephRenderer.VHeight / (float)VubephRenderer.Height;
 				if (this.root!=null) {
 					this.root.set(VubephRenderer.x0, VubephRenderer.y0);
-					this.root.propagateOrentation(this.orientation);
+					this.root.propagateOrientation(this.orientation);
 				}
 
 				VubephRenderer.offsetx = -VubephRenderer.VWidth * 0.5f;

@@ -1,7 +1,7 @@
 package com.lanlelin.ui.vubeph;
 
 /**
- * Passed down the tree by propagateOrentation; setup and AspectBreakZoom only ever set Portrait.
+ * Passed down the tree by propagateOrientation; setup and AspectBreakZoom only ever set Portrait.
  */
 public enum VubephRendererOrientation {
 	Portrait,

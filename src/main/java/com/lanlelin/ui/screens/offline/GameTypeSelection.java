@@ -108,8 +108,8 @@ public class GameTypeSelection extends Screen implements ClickListener {
 	}
 
 	@Override
-	public void propagateOrentation(VubephRendererOrientation orientation) {
-		super.propagateOrentation(orientation);
+	public void propagateOrientation(VubephRendererOrientation orientation) {
+		super.propagateOrientation(orientation);
 
 		// Portrait centers the panel at (500, 800) with Done below it. Landscape swaps the axes
 		// and puts Done to the right.

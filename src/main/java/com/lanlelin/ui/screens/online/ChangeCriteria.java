@@ -84,7 +84,7 @@ public class ChangeCriteria extends Screen implements ClickListener{
 		height = 1650.f;		
 		changes=false;
 		// Lays the screen out for portrait first; later orientation changes move the panel again.
-		propagateOrentation(VubephRendererOrientation.Portrait);
+		propagateOrientation(VubephRendererOrientation.Portrait);
 	}
 
 	public static Screen getSingleton(GL10 gl) {
@@ -97,8 +97,8 @@ public class ChangeCriteria extends Screen implements ClickListener{
 	}
 
 	@Override
-	public void propagateOrentation(VubephRendererOrientation orientation){
-		super.propagateOrentation(orientation);
+	public void propagateOrientation(VubephRendererOrientation orientation){
+		super.propagateOrientation(orientation);
 		if(orientation == VubephRendererOrientation.Portrait){
 			// Portrait centres the 900x800 panel on (500, 800), so its top-left is (50, 400).
 			panel.set(500-panel.getW()*.5f, 800-panel.getH()*.5f);

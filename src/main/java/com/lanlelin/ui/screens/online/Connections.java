@@ -64,8 +64,8 @@ public class Connections extends Screen {
 	}
 	
 	@Override
-	public void propagateOrentation(VubephRendererOrientation orientation){
-		super.propagateOrentation(orientation);
+	public void propagateOrientation(VubephRendererOrientation orientation){
+		super.propagateOrientation(orientation);
 		if(orientation == VubephRendererOrientation.Portrait){
 			// Portrait centres the container on (500, 900); landscape swaps the two to (900, 500).
 			container.set(500-container.getW()*.5f, 900-container.getH()*.5f);		
