@@ -161,7 +161,7 @@ public class OnWaitingManager {
         Game.getSingleton().SetupEmblemas();
     }
 
-    public static void confimOk() {
+    public static void confirmOk() {
         lnk.setByte (PackageCode.CONFIRM_OK);
         lnk.send();
     }

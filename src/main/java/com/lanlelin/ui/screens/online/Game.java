@@ -434,7 +434,7 @@ public class Game extends Screen implements ConfirmListener, ClickListener {
     		}
     		if(confirm==true)
     		{
-    			OnWaitingManager.confimOk();
+    			OnWaitingManager.confirmOk();
     			boolean allSeated = true;
     			// An empty slot means the game still waits for players
     			for(int i=0;i<gameInfo.num;++i)
