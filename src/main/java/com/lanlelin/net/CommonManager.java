@@ -169,7 +169,7 @@ public class CommonManager
 				ImageLoader icon = new ImageLoader("https://"+Connections.ServerWwwAddress+ "/"+iconUrl,110f,110f);
 				icon.setPivot(55f,55f);
 				icon.set(105,65);
-				OnlineDashboard.getSingleton().btnExtra.RelpaceIcon(icon);
+				OnlineDashboard.getSingleton().btnExtra.ReplaceIcon(icon);
 				OnlineDashboard.getSingleton().btnExtra.visible=true;
 				OnlineDashboard.getSingleton().extraId=extraButtonId;
 				break;

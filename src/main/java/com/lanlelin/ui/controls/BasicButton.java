@@ -178,7 +178,7 @@ public class BasicButton extends VubephDrawable2D implements ClickTarget {
 	/**
 	 * The new icon is placed by the caller, in button coordinates.
 	 */
-	public void RelpaceIcon(ImageLoader _icon) {
+	public void ReplaceIcon(ImageLoader _icon) {
 		newIcon = _icon;
 	}
 
