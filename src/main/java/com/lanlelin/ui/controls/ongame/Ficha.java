@@ -476,7 +476,7 @@ public class Ficha extends VubephDrawable2D
 					SoundManager.playSound(SoundManager.BELL);
 					waiting = -1;
 				}
-				else path.differedSet(System.currentTimeMillis(), 1200);
+				else path.deferredSet(System.currentTimeMillis(), 1200);
 			}
 			else 
 			{

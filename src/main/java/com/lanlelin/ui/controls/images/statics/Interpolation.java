@@ -21,7 +21,7 @@ public class Interpolation {
 		set(0, 0);
 	}
 
-	public void differedSet(long t0, long ts) {
+	public void deferredSet(long t0, long ts) {
 		begin = t0;
 		end = begin+ts;
 	}

@@ -19,9 +19,9 @@ public class Path {
 		iy.clear();
 	}
 
-	public void differedSet(long t0, long ts){
-		ix.differedSet(t0, ts);
-		iy.differedSet(t0, ts);
+	public void deferredSet(long t0, long ts){
+		ix.deferredSet(t0, ts);
+		iy.deferredSet(t0, ts);
 	}
 
 	/**
