@@ -91,7 +91,7 @@ public class Dado extends VubephDrawable2D {
 	}
 	
 	public Dado( GL10 gl , float w, float h) {
-		super("ImgStar0");
+		super("Dado");
 		
 
 		mesh=new Mesh2D[6];

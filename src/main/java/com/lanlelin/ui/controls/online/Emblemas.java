@@ -134,7 +134,7 @@ public class Emblemas extends VubephDrawable2D implements ClickListener
 	
 	public Emblemas(GL10 gl) 
 	{
-		super("Temas");
+		super("Emblemas");
 		
 		addChild(scroll);
 		scroll.set(50, 25);

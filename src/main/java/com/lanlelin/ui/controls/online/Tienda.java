@@ -80,7 +80,7 @@ public class Tienda extends VubephDrawable2D {
 	}
 
 	public Tienda(GL10 gl) {
-		super("Temas");
+		super("Tienda");
 		super.addChild(scroll);
 		scroll.set(50, 0);
 
